@@ -53,7 +53,7 @@ public final class LockScreenGLView extends GLSurfaceView implements LockEventLi
 	    float y = event.getY();
 	    // Position is normalized to 0..1 of the view size and written into a ring of 10 slots that
 	    // wraps back to 0.
-	    LockScene.touchTracker.touchPoints.get(touchIndex).set(x/getWidth(), y/getHeight(),System.currentTimeMillis());
+	    LockScene.ripplePool.ripples.get(touchIndex).update(x/getWidth(), y/getHeight(),System.currentTimeMillis());
 	    touchIndex++;
 	    if (touchIndex>=10)
 	    	touchIndex=0;
@@ -73,7 +73,7 @@ public final class LockScreenGLView extends GLSurfaceView implements LockEventLi
   }
   public final void setOffsetY(float angX){
   	if (scene!=null)
-  		scene.offset[1]=angX;
+  		scene.vector123[1]=angX;
   }
   /**
    * Must run on the GL thread with a live context. Min filter is nearest and mag filter linear,
@@ -93,7 +93,7 @@ public final class LockScreenGLView extends GLSurfaceView implements LockEventLi
 		if (null==cachedBitmap){
 				bitmap = LockScreenUtils.loadBackground(getContext());
 				Bitmap scaled = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth()/4, bitmap.getHeight()/4, true);
-				cachedBitmap = LockScreenUtils.createTextureBitmap(scaled,getContext());
+				cachedBitmap = LockScreenUtils.blurBitmap(scaled,getContext());
 				// createScaledBitmap can return the source itself, so it is recycled only if it is
 				// a distinct copy.
 				if (scaled != bitmap)

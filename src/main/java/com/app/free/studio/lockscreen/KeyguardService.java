@@ -263,7 +263,7 @@ public class KeyguardService extends Service {
         // Overlay-permission handling is needed from API 23; lockScreen catches the
         // SecurityException and opens the permission screen.
         overlayPermissionNeeded = Integer.valueOf(android.os.Build.VERSION.SDK) >= 23;
-        newNotifyEnabled = LockScreenUtils.getBooleanPref(this, "kek_new_notify", false);
+        newNotifyEnabled = LockScreenUtils.getBoolean(this, "kek_new_notify", false);
 
         if(Integer.valueOf(android.os.Build.VERSION.SDK) >= 14)
 			keyguardLock = keyguardManager.newKeyguardLock("keygurad_lock");
@@ -292,7 +292,7 @@ public class KeyguardService extends Service {
 
 		registerReceiver(screenReceiver, filter);
 				
-		widgetId = LockScreenUtils.getIntPref(this, "key_widget_id",0);
+		widgetId = LockScreenUtils.getInt(this, "key_widget_id",0);
 		
 		Intent alarmIntent1 = new Intent(getApplicationContext(), BootCmdReceiver.class);
 		alarmIntent1.setAction("com.app.free.studio.lockscreen.lock");
@@ -442,7 +442,7 @@ public class KeyguardService extends Service {
         // notification sound; others are 1-based into ringtoneIds, e.g. index 1 plays
         // ringtoneIds[0].
         if( index > 10 ){
-			player= MediaPlayer.create(this, Uri.parse(LockScreenUtils.getStringPref(this,"key_ring_uri",RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString())));
+			player= MediaPlayer.create(this, Uri.parse(LockScreenUtils.getString(this,"key_ring_uri",RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString())));
 		}else {
             player= MediaPlayer.create(this, LockScreenSettings.ringtoneIds[index-1]);
 		}

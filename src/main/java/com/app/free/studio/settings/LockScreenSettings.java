@@ -179,7 +179,7 @@ public class LockScreenSettings extends SettingsActivity implements
             LockScreenUtils.putBoolean(this, "kek_new_notify", true);
         }
 
-        if (LockScreenUtils.isLockScreenEnabled(this)) {
+        if (LockScreenUtils.isLockEnabled(this)) {
             startService(new Intent(this, KeyguardService.class));
         }
 
@@ -413,7 +413,7 @@ public class LockScreenSettings extends SettingsActivity implements
             dialog = null;
             // With this app's lock screen turned off, a system lock that was disabled is put back
             // when leaving the screen.
-            if (!LockScreenUtils.isLockScreenEnabled(this)) {
+            if (!LockScreenUtils.isLockEnabled(this)) {
                 if (LockScreenUtils.isSystemLockDisabled(this)) {
                     LockScreenUtils.restoreSystemLock(this);
                 }

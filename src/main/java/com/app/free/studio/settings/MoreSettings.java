@@ -75,17 +75,17 @@ public class MoreSettings extends SettingsActivity implements View.OnClickListen
                 adminActive = devicePolicyManager.isAdminActive(adminComponent);
                 ItemListAdapter.ListItem item = (ItemListAdapter.ListItem) adapter.getItem(1);
                 if (adminActive) {
-                    item.value = screenTimeOutOptions[screenTimeOutIndex2];
+                    item.valueText = screenTimeOutOptions[screenTimeOutIndex2];
                     screenTimeOutIndex = screenTimeOutIndex2;
                 } else {
-                    item.value = screenTimeOutOptions[0];
+                    item.valueText = screenTimeOutOptions[0];
                     screenTimeOutIndex = 0;
                     LockScreenUtils.putInt(this, "key_screen_time_out", screenTimeOutIndex);
                 }
             } else {
                 String[] lockScreenTimeOptions = getResources().getStringArray(R.array.lock_screen_time);
                 ItemListAdapter.ListItem item = (ItemListAdapter.ListItem) adapter.getItem(0);
-                item.value = lockScreenTimeOptions[lockScreenIndex2];
+                item.valueText = lockScreenTimeOptions[lockScreenIndex2];
                 lockScreenIndex = lockScreenIndex2;
             }
             adapter.notifyDataSetChanged();
@@ -101,11 +101,11 @@ public class MoreSettings extends SettingsActivity implements View.OnClickListen
     @Override
     public final void onSettingSelected(String title) {
         if (getString(R.string.app_name).equals(title)) {
-            goBackTo(LockScreenSettings.class);
+            openSettings(LockScreenSettings.class);
         } else if (getString(R.string.uninstall_title).equals(title)) {
             showUninstallDialog();
         } else {
-            LockScreenUtils.switchActivity(this, selectedIndex == 0 ? LockScreenTime.class : ScreenTimeOut.class, false);
+            LockScreenUtils.openActivity(this, selectedIndex == 0 ? LockScreenTime.class : ScreenTimeOut.class, false);
         }
     }
 

@@ -220,7 +220,7 @@ public class PasswordVerify extends SettingsActivity implements View.OnClickList
                             break;
                         default:
                             if (verifyPassword(passwordBuffer.toString())) {
-                                LockScreenUtils.switchActivity(this, SecuritySettings.class, true);
+                                LockScreenUtils.openActivity(this, SecuritySettings.class, true);
                             } else {
                                 titleText.setText(R.string.error_password);
                                 scheduleClear();
@@ -245,7 +245,7 @@ public class PasswordVerify extends SettingsActivity implements View.OnClickList
     @Override
     public void onAnimationEnd(Animation animation) {
         if (finishing) {
-            LockScreenUtils.switchActivity(this, getNextClass(), true);
+            LockScreenUtils.openActivity(this, getNextClass(), true);
         }
     }
 
@@ -269,7 +269,7 @@ public class PasswordVerify extends SettingsActivity implements View.OnClickList
         } else {
             if (passwordBuffer.toString().equals(firstPassword)) {
                 savePassword(true);
-                LockScreenUtils.switchActivity(this, LockScreenSettings.class, true);
+                LockScreenUtils.openActivity(this, LockScreenSettings.class, true);
                 return;
             } else {
                 titleText.setText(R.string.password_try_again);
@@ -304,6 +304,6 @@ public class PasswordVerify extends SettingsActivity implements View.OnClickList
 
     private void finishToTarget() {
         finishing = true;
-        LockScreenUtils.switchActivity(this, getNextClass(), true);
+        LockScreenUtils.openActivity(this, getNextClass(), true);
     }
 }

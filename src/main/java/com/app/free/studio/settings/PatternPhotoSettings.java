@@ -132,7 +132,7 @@ public class PatternPhotoSettings extends SettingsActivity implements View.OnCli
     @Override
     public void onBackPressed() {
         exiting = true;
-        LockScreenUtils.switchActivity(this, getNextClass(), true);
+        LockScreenUtils.openActivity(this, getNextClass(), true);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class PatternPhotoSettings extends SettingsActivity implements View.OnCli
     @Override
     public void onAnimationEnd(Animation animation) {
         if (exiting) {
-            LockScreenUtils.switchActivity(this, getNextClass(), true);
+            LockScreenUtils.openActivity(this, getNextClass(), true);
         }
     }
 

@@ -49,7 +49,7 @@ public class UnlockSoundSettings extends SettingsActivity implements OnItemClick
 		super.onCreate(savedInstanceState);
 		setTitleText(getString(R.string.title_unlock_sound_setings));
 		
-		selectedIndex = LockScreenUtils.getUnlockSoundIndex(this);
+		selectedIndex = LockScreenUtils.getUnlockSound(this);
 		
 		listView = (ListView) findViewById(R.id.list);
         ArrayList<ListItem> rows = new ArrayList<ListItem>();
@@ -120,11 +120,11 @@ public class UnlockSoundSettings extends SettingsActivity implements OnItemClick
 		clickedPosition = position;
         
 		TextView textView = (TextView) view.findViewById(R.id.textValue);
-		chooseSetting(textView.getText().toString());
+		selectSetting(textView.getText().toString());
     }
 
 	@Override
-	public final void onSettingChosen(String value) {
+	public final void onSettingSelected(String value) {
 		String appName = getString(R.string.app_name);
 		
 		if(appName.equals(value)){

@@ -144,7 +144,7 @@ public class WallpaperSetings extends SettingsActivity implements
 					// Crop the picked image to the screen size
 					Intent intent = new Intent("com.android.camera.action.CROP");
 					intent.setDataAndType(Uri.fromFile(new File(galleryPath)), "image/*");
-					LockScreenUtils.setupCropIntent(intent, outputUri, LockScreenUtils.getScreenWidth(this),
+					LockScreenUtils.setCropExtras(intent, outputUri, LockScreenUtils.getScreenWidth(this),
 							LockScreenUtils.getScreenHeight(this));
 					
 					startActivityForResult(intent, 2);
@@ -162,7 +162,7 @@ public class WallpaperSetings extends SettingsActivity implements
 		clickedPosition = position;
         
 		TextView textView = (TextView) view.findViewById(R.id.textValue);
-		chooseSetting(textView.getText().toString());
+		selectSetting(textView.getText().toString());
 	}
 	
 	@Override
@@ -208,7 +208,7 @@ public class WallpaperSetings extends SettingsActivity implements
 	}
 
 	@Override
-	public final void onSettingChosen(String value) {
+	public final void onSettingSelected(String value) {
 		String appName = getString(R.string.app_name);
 		if(appName.equals(value)){
 			openSettings(LockScreenSettings.class);
@@ -217,7 +217,7 @@ public class WallpaperSetings extends SettingsActivity implements
 			// the "more" row exists.
 			switch (clickedPosition) {
 			case 0:
-				LockScreenUtils.launchActivity(this, IosWallpaper.class, false);
+				LockScreenUtils.openActivity(this, IosWallpaper.class, false);
 				break;
 			case 1:
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);

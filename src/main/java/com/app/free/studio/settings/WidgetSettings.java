@@ -146,7 +146,7 @@ public class WidgetSettings extends SettingsActivity implements OnItemClickListe
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		clickedPosition = position;
 		TextView textView = (TextView) view.findViewById(R.id.textValue);
-		chooseSetting(textView.getText().toString());
+		selectSetting(textView.getText().toString());
 	}
 	
 	private void bindWidget(int wId){
@@ -168,7 +168,7 @@ public class WidgetSettings extends SettingsActivity implements OnItemClickListe
 		((ListItem) adapter.getItem(0))._state = 4;
 		ListItem widgetName = (ListItem) adapter.getItem(1);
 		widgetName._state = 0;
-		widgetName._value = this.widgetLabel;
+		widgetName.valueText = this.widgetLabel;
 		adapter.notifyDataSetChanged();
 		
 		LockScreenUtils.putString(WidgetSettings.this, "key_widget_name", 
@@ -178,7 +178,7 @@ public class WidgetSettings extends SettingsActivity implements OnItemClickListe
 	}
 
 	@Override
-	public final void onSettingChosen(String value) {
+	public final void onSettingSelected(String value) {
 		String appName = getString(R.string.app_name);
 		if(appName.equals(value)){
 			openSettings(LockScreenSettings.class);
@@ -190,7 +190,7 @@ public class WidgetSettings extends SettingsActivity implements OnItemClickListe
 					widgetName._state = 4;
 					// The label is set to empty before it is saved below, so the stored name
 					// becomes empty as well.
-					widgetName._value = this.widgetLabel = "";
+					widgetName.valueText = this.widgetLabel = "";
 					adapter.notifyDataSetChanged();
 					
 					if(keyguardService != null)
@@ -202,7 +202,7 @@ public class WidgetSettings extends SettingsActivity implements OnItemClickListe
 					}
 					
 					LockScreenUtils.putInt(WidgetSettings.this, "key_widget_id", 0);
-					LockScreenUtils.launchActivity(this, LockScreenSettings.class, true);
+					LockScreenUtils.openActivity(this, LockScreenSettings.class, true);
 					LockScreenUtils.putString(WidgetSettings.this, "key_widget_name", 
 							this.widgetLabel);
 				} else {

@@ -54,7 +54,7 @@ import com.app.free.studio.customer.CustomerPagerBase;
 import com.app.free.studio.customer.CustomerViewPager;
 import com.app.free.studio.customer.CustomerViewPagerAlt;
 import com.app.free.studio.firefly.locker.R;
-import com.app.free.studio.libs.FontHelper;
+import com.app.free.studio.libs.TypefaceHelper;
 import com.app.free.studio.libs.LockScreenGLView;
 import com.app.free.studio.libs.Native;
 import com.app.free.studio.libs.ViewTransitions;
@@ -279,7 +279,7 @@ public class LockManagerView extends LinearLayout implements
 					}
 				}
 				if (lockAfterCall) {
-					int mode = LockScreenUtils.getLockAfterCallMode(context);
+					int mode = LockScreenUtils.getUnlockSound(context);
 					keyguardService.setAlarmSound(mode);
 				}
 			}
@@ -305,9 +305,9 @@ public class LockManagerView extends LinearLayout implements
 		// Both flags below are read before any page is built because the click and select handlers
 		// test them later.
 		camSecurity = LockScreenUtils.isCamSecurityEnabled();
-		LockScreenUtils.getBooleanPref(context, "key_cam_security", true);
+		LockScreenUtils.getBoolean(context, "key_cam_security", true);
 		hasWallpaper = LockScreenUtils.isWallpaperEnabled(context);
-		clearNotifications = LockScreenUtils.getBooleanPref(context,
+		clearNotifications = LockScreenUtils.getBoolean(context,
 				"key_use_system_status_bar", false);
 		// When the system status bar is used, the custom status bar view is hidden.
 		if (clearNotifications) {
@@ -316,13 +316,13 @@ public class LockManagerView extends LinearLayout implements
 		if (hasWallpaper) {
 			LockScreenUtils.attachLock(this);
 		}
-		useListener = LockScreenUtils.useNotificationListener();
-		pinEnabled = LockScreenUtils.getPinMode(context) != 0;
+		useListener = LockScreenUtils.isNotificationListenerSupported();
+		pinEnabled = LockScreenUtils.getSecurityStyle(context) != 0;
 		if (LockScreenUtils.isVibrateEnabled(context)) {
 			vibrator = (Vibrator) context
 					.getSystemService(Context.VIBRATOR_SERVICE);
 		}
-		lockAfterCall = LockScreenUtils.getLockAfterCallMode(context) > 0;
+		lockAfterCall = LockScreenUtils.getUnlockSound(context) > 0;
 
 		final View centerView = View.inflate(context,
 				R.layout.center_lock_screen, null);
@@ -333,7 +333,7 @@ public class LockManagerView extends LinearLayout implements
 		// The tap-to-toggle widget handler is installed only when a widget name is stored and
 		// hiding on click is enabled.
 		if (!"".equals(LockScreenUtils.getWidgetName(context))) {
-			boolean canHide = LockScreenUtils.getBooleanPref(context,
+			boolean canHide = LockScreenUtils.getBoolean(context,
 					"key_hide_widget_click", true);
 			if (canHide) {
 				centerView.findViewById(R.id.empty).setOnClickListener(new View.OnClickListener() {
@@ -386,7 +386,7 @@ public class LockManagerView extends LinearLayout implements
 			leftPager.setAdapter(new CustomerPagerAdapter());
 			// Opens on the center page so the user can swipe either way.
 			leftPager.setCurrentItem(1);
-			leftPager.addOnPageChangeListener(new PageChangeListener());
+			leftPager.setOnPageChangeListener(new PageChangeListener());
 		} else {
 			rightPager = new CustomerViewPagerAlt(context);
 
@@ -394,7 +394,7 @@ public class LockManagerView extends LinearLayout implements
 			rightPager.setAdapter(new ViewListPagerAdapter());
 			rightPager.setCurrentItem(1);
 			rightPager
-					.addOnPageChangeListener(new SecondPageChangeListener());
+					.setOnPageChangeListener(new SecondPageChangeListener());
 		}
 
 		if (pinEnabled == false) {
@@ -408,17 +408,17 @@ public class LockManagerView extends LinearLayout implements
 		pinPasswordView.setLockManager(this);
 		SwipeListView listView = (SwipeListView) centerView
 				.findViewById(R.id.list);
-		int lockTexId = LockScreenUtils.getLockTextResId(context);
+		int lockTexId = LockScreenUtils.getDefaultLockTextRes(context);
 		Resources resources = getResources();
 		String defaultText = resources.getString(lockTexId);
-		String unlockText = LockScreenUtils.getStringPref(context, "key_lock_text", defaultText);
+		String unlockText = LockScreenUtils.getString(context, "key_lock_text", defaultText);
 		slideText = (SlideText) centerView.findViewById(R.id.slide_text);
-		if (LockScreenUtils.getBooleanPref(context, "key_unlock_text_display", true)) {
+		if (LockScreenUtils.getBoolean(context, "key_unlock_text_display", true)) {
 			textAnimator = new TextAnimator();
 			LockScreenUtils.applyTextSize(context, slideText, "key_unlock_text_new_size", 2);
 			slideText.setText(unlockText);
-			FontHelper.applyFont(context, "key_lock_text_font", slideText, false);
-			int color = LockScreenUtils.getIntPref(context, "key_unlock_text_color", Color.GRAY);
+			TypefaceHelper.applyTypeface(context, "key_lock_text_font", slideText, false);
+			int color = LockScreenUtils.getInt(context, "key_unlock_text_color", Color.GRAY);
 			slideText.setTextColor(color);
 			slideText.start();
 
@@ -427,7 +427,7 @@ public class LockManagerView extends LinearLayout implements
 		}
 
 		cameraButton
-				.setVisibility(LockScreenUtils.getBooleanPref(context,
+				.setVisibility(LockScreenUtils.getBoolean(context,
 						"key_enable_camera", true) ? View.VISIBLE : View.INVISIBLE);
 		
 		// The click handler is attached only when the camera button is visible.
@@ -490,7 +490,7 @@ public class LockManagerView extends LinearLayout implements
 			});
 		}
 
-		SharedPreferences sharedPref = LockScreenUtils.getPrefs(context);
+		SharedPreferences sharedPref = LockScreenUtils.getPreferences(context);
 		boolean showDigialClock = sharedPref.getBoolean("key_clock_display", true);
 		boolean showDate = sharedPref.getBoolean("key_date_display", true);
 		// The clock view is hidden only when both clock and date are turned off.
@@ -588,19 +588,19 @@ public class LockManagerView extends LinearLayout implements
 		}
 
 		LockScreenUtils.prepareLockState();
-		blurEffect = LockScreenUtils.getBooleanPref(context, "key_blur_effect", true);
+		blurEffect = LockScreenUtils.getBoolean(context, "key_blur_effect", true);
 		// With blur and a wallpaper the overlay reaches 0.6, with blur and no wallpaper it reaches
 		// 0.3, and without blur it reaches 0.6.
 		blurAlpha = blurEffect ? (hasWallpaper ? 0.6f : 0.3f) : 0.6f;
 		fadeRunnable.targetAlpha = blurAlpha;
 		// The blurred photo path in PasswordView is used only with a wallpaper and PIN mode 1.
-		usePinBlur = hasWallpaper && LockScreenUtils.getPinMode(context) == 1;
+		usePinBlur = hasWallpaper && LockScreenUtils.getSecurityStyle(context) == 1;
 		backgroundLayout = (FrameLayout) findViewById(R.id.background);
 		// Must run before the blur task below, which reads wallpaperBitmap.
 		loadWallpaper();
 		// The GL wake view needs a wallpaper, the wake option and API 14 or later. Otherwise the
 		// blurred wallpaper view is used instead, and it starts fully transparent.
-		if (hasWallpaper && LockScreenUtils.getBooleanPref(context, "key_enable_wake", true)
+		if (hasWallpaper && LockScreenUtils.getBoolean(context, "key_enable_wake", true)
 				&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			LinearLayout wakeContainer = (LinearLayout) findViewById(R.id.myview);
 			LockScreenGLView wakeGlView = new LockScreenGLView(context);
@@ -810,7 +810,7 @@ public class LockManagerView extends LinearLayout implements
 				if (wakeView != null) {
 					wakeView.onSelect(8);
 				}
-				int animationType = LockScreenUtils.getAnimationType(context);
+				int animationType = LockScreenUtils.getUnlockAnimationStyle(context);
 				// Animation type 0 dismisses at once. Types 1 to 10 pick an exit animation, and
 				// any other value falls back to a fade. The pager is hidden first so only the
 				// callback's view animates.
@@ -948,10 +948,10 @@ public class LockManagerView extends LinearLayout implements
 	 * position "key_set_wallpaper". The system wallpaper is used only when loading fails.
 	 */
 	private void loadWallpaper() {
-		int position = LockScreenUtils.getIntPref(context, "key_set_wallpaper", 0);
-		String wallpaperPath = LockScreenUtils.getStringPref(context, "key_gallery_wallpaper_crop", "");
+		int position = LockScreenUtils.getInt(context, "key_set_wallpaper", 0);
+		String wallpaperPath = LockScreenUtils.getString(context, "key_gallery_wallpaper_crop", "");
 		if ("".equals(wallpaperPath)) {
-			wallpaperPath = LockScreenUtils.getStringPref(context, "key_gallery_wallpaper", "");
+			wallpaperPath = LockScreenUtils.getString(context, "key_gallery_wallpaper", "");
 		}
 
 		Drawable localDrawable = null;
@@ -1300,7 +1300,7 @@ public class LockManagerView extends LinearLayout implements
 
 		public NotificationAdapter(Context context) {
 			inflater = LayoutInflater.from(context);
-			notificationColor = LockScreenUtils.getIntPref(
+			notificationColor = LockScreenUtils.getInt(
 					owner.context, "key_notification_color",
 					Color.WHITE);
 		}
@@ -1555,7 +1555,7 @@ public class LockManagerView extends LinearLayout implements
 		private LockManagerView owner = LockManagerView.this;
 
 		@Override
-		public void destroyItem(View arg0, int arg1) {
+		public void destroyItem(View arg0, int arg1, Object arg2) {
 			((CustomerViewPager) arg0).removeView(owner.pageViews.get(arg1));
 		}
 
@@ -1583,7 +1583,7 @@ public class LockManagerView extends LinearLayout implements
 		private LockManagerView owner = LockManagerView.this;
 
 		@Override
-		public void destroyItem(View arg0, int arg1) {
+		public void destroyItem(View arg0, int arg1, Object arg2) {
 			((CustomerViewPagerAlt) arg0).removeView(owner.pageViews.get(arg1));
 		}
 

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import com.app.free.studio.customer.CustomerViewPager;
 import com.app.free.studio.customer.CustomerViewPagerAlt;
 import com.app.free.studio.firefly.locker.R;
-import com.app.free.studio.libs.FontHelper;
+import com.app.free.studio.libs.TypefaceHelper;
 import com.app.free.studio.libs.Native;
 import com.app.free.studio.lockscreen.LockScreenUtils;
 
@@ -128,7 +128,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 		
 		TextView tvEnterPasscode = (TextView)findViewById(R.id.enter_passcode);
 		// lock type 1 shows the PIN pad, anything else the pattern view
-		if(LockScreenUtils.getLockType(context) == 1){
+		if(LockScreenUtils.getSecurityStyle(context) == 1){
 			numberMode = LockScreenUtils.getBoolean(context, "key_number", false);
 			// With key_number set, the ten keys carry shuffled labels. digits[i] is then the label
 			// shown at pad position i, and a typed key appends its label, not its position.
@@ -141,8 +141,8 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 	        
 			mCancel.setTextColor(patternColor);
 			tvEnterPasscode.setTextColor(patternColor);
-			FontHelper.applyFont(context, "key_pin_pattern_font", mCancel, false);
-			FontHelper.applyFont(context, "key_pin_pattern_font", tvEnterPasscode, false);
+			TypefaceHelper.applyTypeface(context, "key_pin_pattern_font", mCancel, false);
+			TypefaceHelper.applyTypeface(context, "key_pin_pattern_font", tvEnterPasscode, false);
 			float pinScale = LockScreenUtils.getFloat(context, "key_pin_size", 1.0f);
 			this.pinScale = pinScale;
 			
@@ -198,8 +198,8 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 		            numBtn.setScale(pinScale);
 		            numBtn.setOnClickListener(this);
 		            numBtn.setColor(fontColor);
-		            if(numberMode) numBtn.setText(digits[i]);
-		            else numBtn.setText(i+"");
+		            if(numberMode) numBtn.setLabel(digits[i]);
+		            else numBtn.setLabel(i+"");
 		        }
 				
 			}else{
@@ -256,7 +256,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 				textPaint.setTextAlign(Align.CENTER);
 				textPaint.setColor(fontColor);
 				textPaint.setTextSize(textSize);
-				FontHelper.applyFont(context, "key_pin_num_font", textPaint, true, false);
+				TypefaceHelper.applyTypefaceToPaint(context, "key_pin_num_font", textPaint, true, false);
 				FontMetrics fm = textPaint.getFontMetrics();
 				// The int cast happens before the division, so this is whole-pixel division. For
 				// example, a line height of 40.3 gives ceil 41, and 41/4 = 10.
@@ -272,7 +272,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 			        letterPaint.setTextAlign(Align.CENTER);
 			        letterPaint.setColor(fontColor);
 			        letterPaint.setTextSize(scaledSize  * pinScale);
-			        FontHelper.applyFont(context, "key_pin_num_font", letterPaint, true, true);
+			        TypefaceHelper.applyTypefaceToPaint(context, "key_pin_num_font", letterPaint, true, true);
 			        FontMetrics lfm = letterPaint.getFontMetrics();
 			        letterGap = android.support.v4.app.b.a(context, 10f) * pinScale;
 			        letterHeight = (int)Math.ceil(lfm.bottom - lfm.top)/4;
@@ -302,7 +302,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 					TextView eme = (TextView)findViewById(R.id.eme);
 					eme.setVisibility(View.VISIBLE);
 					eme.setTextColor(patternColor);
-					FontHelper.applyFont(context, "key_pin_pattern_font", eme, false);
+					TypefaceHelper.applyTypeface(context, "key_pin_pattern_font", eme, false);
 					eme.setTextSize(TypedValue.COMPLEX_UNIT_SP, android.support.v4.app.b.b(context, eme.getTextSize()) * pinScale);
 					eme.setOnClickListener(new OnClickListener() {
 						
@@ -342,8 +342,8 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 
 			((TextView)findViewById(R.id.pattern_cancel)).setTextColor(patternColor);
 			((TextView)findViewById(R.id.pattern_wrong_text)).setTextColor(patternColor);
-			FontHelper.applyFont(context, "key_pin_pattern_font", (TextView)findViewById(R.id.pattern_cancel), false);
-			FontHelper.applyFont(context, "key_pin_pattern_font", (TextView)findViewById(R.id.pattern_wrong_text), false);
+			TypefaceHelper.applyTypeface(context, "key_pin_pattern_font", (TextView)findViewById(R.id.pattern_cancel), false);
+			TypefaceHelper.applyTypeface(context, "key_pin_pattern_font", (TextView)findViewById(R.id.pattern_wrong_text), false);
 		}
     }
     
@@ -543,9 +543,9 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                 if (mInputCount == 0) {
                 	ViewParent parent = this.getParent();
                     if(parent instanceof CustomerViewPager)
-                    	((CustomerViewPager)parent).selectPage(1);
+                    	((CustomerViewPager)parent).setCurrentItem(1);
                     else if(parent instanceof CustomerViewPagerAlt)
-                    	((CustomerViewPagerAlt)parent).selectPage(1);
+                    	((CustomerViewPagerAlt)parent).setCurrentItem(1);
                 } else {
                     mInputBuffer.deleteCharAt(mInputBuffer.length() - 1);
                     mSteps.get(mInputCount - 1).setImageResource(R.drawable.pin_step_off);
@@ -559,9 +559,9 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
             case R.id.pattern_cancel:
             	ViewParent parent = this.getParent();
                 if(parent instanceof CustomerViewPager)
-                	((CustomerViewPager)parent).selectPage(1);
+                	((CustomerViewPager)parent).setCurrentItem(1);
                 else if(parent instanceof CustomerViewPagerAlt)
-                	((CustomerViewPagerAlt)parent).selectPage(1);
+                	((CustomerViewPagerAlt)parent).setCurrentItem(1);
             	break;
 
             default:
@@ -570,7 +570,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                 if (mInputCount < mStepIds.length) {
                     mCancel.setText(R.string.btn_delete_text);
                     if(v instanceof CutView)
-                    	mInputBuffer.append(((CutView)v).getText());
+                    	mInputBuffer.append(((CutView)v).getLabel());
                     mInputCount++;
                 }
                 
