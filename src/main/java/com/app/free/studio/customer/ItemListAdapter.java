@@ -18,8 +18,7 @@ import java.util.List;
 
 /**
  * Rows of the settings screens: a title (R.id.textValue), a value text, a check mark whose
- * visibility is the row's _state, and a switch for rows bound to a boolean preference. A row whose
- * _state is View.GONE is hidden but keeps its position.
+ * visibility is the row's _state, and a switch for rows bound to a boolean preference.
  */
 public class ItemListAdapter extends BaseAdapter {
     private final List<ListItem> items;
@@ -63,7 +62,7 @@ public class ItemListAdapter extends BaseAdapter {
         /** The value text; valueTextRes wins when set (-1 means none). */
         public String valueText;
         public int valueTextRes = -1;
-        /** Check mark visibility: 0 shown, 4 hidden, 8 the row is hidden. */
+        /** Check mark visibility: 0 shown, 4 hidden, 8 none. */
         public int _state = View.INVISIBLE;
 
         public ListItem(PrefToggle toggle, int kind, int titleRes, int valueRes) {
@@ -129,9 +128,7 @@ public class ItemListAdapter extends BaseAdapter {
             row = LayoutInflater.from(context).inflate(R.layout.settings_item, parent, false);
         }
         final ListItem item = items.get(position);
-        View content = row.findViewById(R.id.item_content);
-        content.setVisibility(item._state == View.GONE ? View.GONE : View.VISIBLE);
-        content.setBackgroundColor(context.getResources().getColor(kindColor(item.kind)));
+        row.findViewById(R.id.item_content).setBackgroundColor(context.getResources().getColor(kindColor(item.kind)));
 
         ((TextView) row.findViewById(R.id.textValue)).setText(
                 item.title != null ? item.title : context.getString(item.titleRes));

@@ -611,7 +611,6 @@ public class KeyguardService extends Service {
                         }
 
                         String currentTopPackage = getTopPackage();
-                        String className = activityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
                         while (!unlockRequested) {
                             try {
                                 sleep(500);

@@ -14,6 +14,7 @@ import com.app.free.studio.view.LockManagerView;
  */
 public class LockCallback {
 	private LockManagerView lockView;
+	private View animatedView;
 	private WindowManager windowManager;
 
 	public LockCallback(KeyguardService service) {
@@ -72,13 +73,16 @@ public class LockCallback {
 		hide();
 	}
 
-	/** Makes sure the lock is shown before the unlock animation runs on it. */
+	/**
+	 * Picks the view the unlock animation runs on: the wallpaper layer under the pages, a child of
+	 * the window's root (a window's root view does not play its own view animations).
+	 */
 	public void prepareView() {
-		setVisibility(View.VISIBLE);
+		animatedView = lockView != null ? lockView.findViewById(R.id.background) : null;
 	}
 
 	public View getView() {
-		return lockView;
+		return animatedView;
 	}
 
 	/** Sets the overlay's visibility; 8 (GONE) hides it while the camera is up. */

@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.app.free.studio.lockscreen.LockScreenUtils;
@@ -26,13 +27,13 @@ public class NotificationItem {
 
     /**
      * Builds the row of a notification posted by packageName at postTime: the title and text
-     * from its extras (the ticker text when it has no text), the app's icon, and the post time
-     * as "HH:mm".
+     * (the ticker text when it has no text), the app's icon, and the post time as "HH:mm".
      */
     NotificationItem(Context context, String key, String packageName,
             Notification notification, long postTime) {
         this.key = key;
-        Bundle extras = notification.extras;
+        // Title and text are public extras from API 19; older systems give the ticker text.
+        Bundle extras = Build.VERSION.SDK_INT >= 19 ? notification.extras : null;
         if (extras != null) {
             title = toString(extras.getCharSequence(Notification.EXTRA_TITLE));
             subtitle = toString(extras.getCharSequence(Notification.EXTRA_TEXT));

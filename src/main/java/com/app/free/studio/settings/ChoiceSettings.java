@@ -80,7 +80,7 @@ public abstract class ChoiceSettings extends SettingsActivity implements OnItemC
 		onChoice(clickedPosition);
 	}
 
-	/** The row at this position was tapped (the mark is already on it). */
+	/** The row at this position was tapped (in a marked list the mark has already moved to it). */
 	protected abstract void onChoice(int position);
 
 	/** The back button: return to the screen this one was opened from. */

@@ -306,8 +306,8 @@ public class LockScreenSettings extends SettingsActivity implements
         photoPatternTitle = getResources().getStringArray(R.array.security_settings)[
                 getResources().getStringArray(R.array.security_settings).length - 1] + " " + getString(R.string.photo);
 
-        // Both photo rows are added with View.GONE. They still take list positions, which counts
-        // for every index recorded after them.
+        // Both photo rows are added with View.GONE, so they show no check mark. They take list
+        // positions, which counts for every index recorded after them.
         list.add(new ListItem(null, ItemKind.GREEN, photoPinTitle, -1, View.GONE));
         list.add(new ListItem(null, ItemKind.GREEN, photoPatternTitle, -1, View.GONE));
 

@@ -69,7 +69,7 @@ public class PatternVerify extends SettingsActivity implements LockPatternView.P
 			// A stored PIN would win over the pattern, so it is cleared.
 			LockScreenUtils.putString(this, "key_password", "");
 			LockScreenUtils.putString(this, "lock_pattern", drawn);
-			LockScreenUtils.openActivity(this, LockScreenSettings.class, true);
+			openSettings(LockScreenSettings.class);
 		} else {
 			refuse(R.string.pattern_mismatch);
 		}
@@ -90,6 +90,6 @@ public class PatternVerify extends SettingsActivity implements LockPatternView.P
 
 	@Override
 	public void onBackPressed() {
-		LockScreenUtils.openActivity(this, editing ? SecuritySettings.class : LockScreenSettings.class, true);
+		openSettings(editing ? SecuritySettings.class : LockScreenSettings.class);
 	}
 }

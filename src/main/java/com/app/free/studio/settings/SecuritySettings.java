@@ -34,7 +34,6 @@ public class SecuritySettings extends ChoiceSettings {
 		}
 		Intent intent = new Intent();
 		if (position == adapter.getCount() - 1) {
-			CutView.configure(false, 2, false, false, false);
 			LockPatternView.editMode = true;
 			intent.setClass(this, PatternVerify.class);
 		} else {

@@ -51,7 +51,6 @@ public class DigitalClockView extends LinearLayout {
         date.setGravity(Gravity.CENTER);
         addView(time, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         addView(date, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        if (isInEditMode()) return;
         TypefaceHelper.applyTypeface(context, "key_clock_font", time, true);
         TypefaceHelper.applyTypeface(context, "key_date_font", date, true);
         time.setVisibility(LockScreenUtils.getBoolean(context, "key_clock_display", true) ? VISIBLE : GONE);

@@ -1479,14 +1479,14 @@ public class LockManagerView extends LinearLayout implements
 					}
 
 				} else {
-					// Without a PIN, reaching 0.2 to 0.4 of a swipe toward the unlock page
-					// dismisses. The band toward the PIN page (0.6 to 0.8 for styles 0 and 2)
-					// turns paging off instead.
-					userToClose = (lockStyle == 0 || lockStyle == 2) ? posFloat >= 0.2f
+					// Without a PIN, reaching 0.2 to 0.4 of a swipe toward the unlock page dismisses
+					// (offset 0.6 to 0.8 for styles 0 and 2, whose unlock page is on the left); the
+					// same stretch toward the PIN page turns paging off instead.
+					userToClose = (lockStyle == 1 || lockStyle == 3) ? posFloat >= 0.2f
 							&& posFloat <= 0.4f
 							: posFloat >= 0.6f && posFloat <= 0.8f;
 
-					if ((lockStyle == 0 || lockStyle == 2) ? (posFloat >= 0.6f && posFloat <= 0.8f)
+					if ((lockStyle == 1 || lockStyle == 3) ? (posFloat >= 0.6f && posFloat <= 0.8f)
 								: (posFloat >= 0.2f && posFloat <= 0.4f)) {
 
 						if (leftPager != null) {
@@ -1680,11 +1680,11 @@ public class LockManagerView extends LinearLayout implements
 					}
 
 				} else {
-					userToClose = (lockStyle == 0 || lockStyle == 2) ? posFloat >= 0.2f
+					userToClose = (lockStyle == 1 || lockStyle == 3) ? posFloat >= 0.2f
 							&& posFloat <= 0.4f
 							: posFloat >= 0.6f && posFloat <= 0.8f;
 
-					if ((lockStyle == 0 || lockStyle == 2) ? (posFloat >= 0.6f && posFloat <= 0.8f)
+					if ((lockStyle == 1 || lockStyle == 3) ? (posFloat >= 0.6f && posFloat <= 0.8f)
 							: (posFloat >= 0.2f && posFloat <= 0.4f)) {
 
 						if (leftPager != null) {

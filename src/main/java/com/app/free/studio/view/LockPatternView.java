@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class LockPatternView extends View {
 
-    /** Set true by the settings while a new pattern is drawn; the path is then shown even in stealth mode. */
+    /** True while the settings record a new pattern (read by PatternVerify); the lock puts it back to false. */
     public static boolean editMode;
 
     public static class Cell {
@@ -221,7 +221,7 @@ public class LockPatternView extends View {
     protected void onDraw(Canvas canvas) {
         boolean wrong = displayMode == DisplayMode.Wrong;
         // stealth hides the path while drawing and after a right one; a wrong path is shown
-        boolean showPath = !stealth || editMode || wrong;
+        boolean showPath = !stealth || wrong;
         int pathColor = wrong ? WRONG_COLOR : Color.WHITE;
         float dot = Math.min(cellW(), cellH()) / 10f;
         for (int r = 0; r < 3; r++)

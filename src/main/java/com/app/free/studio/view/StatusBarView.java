@@ -46,7 +46,6 @@ public class StatusBarView extends LinearLayout {
         operator = addText(context, Gravity.START | Gravity.CENTER_VERTICAL);
         time = addText(context, Gravity.CENTER);
         battery = addText(context, Gravity.END | Gravity.CENTER_VERTICAL);
-        if (isInEditMode()) return;
         String name = LockScreenUtils.getString(context, "key_operator_name", "");
         if (name.length() == 0) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -116,12 +116,12 @@ public class ChoiceScreensTest {
         String lockTime = ctx.getString(R.string.lock_screen), timeOut = ctx.getString(R.string.screen_time_out);
         tap(open(tap(more.get(), lockTime), LockScreenTime.class), "30 seconds");
         assertEquals(30000, LockScreenUtils.getLockDelay(ctx));
+        more.pause().resume();
+        assertEquals("30 seconds", value(more.get(), lockTime));
 
         Intent admin = tap(open(tap(more.get(), timeOut), ScreenTimeOut.class), "1 minute");
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, admin.getAction());
         assertEquals(60000, LockScreenUtils.getLockDelayMs(ctx));
-        more.pause().resume();
-        assertEquals("30 seconds", value(more.get(), lockTime));
         more.pause().resume();
         // Without the admin granted, More settings falls back to the first entry.
         assertEquals("System default", value(more.get(), timeOut));

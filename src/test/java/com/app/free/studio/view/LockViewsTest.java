@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,11 +36,11 @@ public class LockViewsTest {
     private final Activity activity = Robolectric.setupActivity(Activity.class);
     private final Context ctx = activity.getApplicationContext();
 
-    /** Counts the path segments a view draws. */
+    /** Counts the path segments a view draws, and the circles filled with a picture. */
     static class Lines extends Canvas {
-        int count;
+        int count, photos;
         @Override public void drawLine(float a, float b, float c, float d, Paint p) { count++; }
-        @Override public void drawCircle(float x, float y, float r, Paint p) { }
+        @Override public void drawCircle(float x, float y, float r, Paint p) { if (p.getShader() != null) photos++; }
     }
 
     private static int lines(View v) {
@@ -161,6 +164,27 @@ public class LockViewsTest {
 
     private static String time(DigitalClockView clock) {
         return ((TextView) clock.getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void keyShowsThePhotoOfItsModeOnlyWhenPhotosAreOn() throws Exception {
+        File file = new File(ctx.getFilesDir(), "p.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LockScreenUtils.putString(ctx, "key_patphoto_index3", file.getPath());
+        CutView key = new CutView(ctx);
+        key.layout(0, 0, 100, 100);
+        int[] photos = new int[3];
+        boolean[][] modes = {{true, false}, {true, true}, {false, false}}; // {showPhotos, pinMode}
+        for (int i = 0; i < 3; i++) {
+            CutView.configure(modes[i][0], 0, false, modes[i][1], false);
+            key.setLabel("3");
+            Lines c = new Lines();
+            key.draw(c);
+            photos[i] = c.photos;
+        }
+        assertEquals("[1, 0, 0]", java.util.Arrays.toString(photos));
     }
 
     @Test
