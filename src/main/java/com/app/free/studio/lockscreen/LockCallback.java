@@ -49,11 +49,7 @@ public class LockCallback {
 
 	public void hide() {
 		if (lockView != null) {
-			try {
-				windowManager.removeView(lockView);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			windowManager.removeView(lockView);
 			lockView = null;
 		}
 	}

@@ -9,7 +9,7 @@ import com.app.free.studio.view.LockManagerView;
 
 /**
  * Opened from the lock: with the extra extra_eme it opens the emergency dialer, otherwise the
- * camera, shown over the lock; then it finishes.
+ * camera that runs over the lock; then it finishes.
  */
 public class TextActivity extends Activity {
 

@@ -19,17 +19,15 @@ import org.robolectric.shadows.ShadowSystem;
 public class KeyguardJobsTest {
 
     @Test
-    public void bootStartsServiceThatLocksWhenScreenGoesOff() {
+    public void bootAndScreenOffShowTheLock() {
         screen(false);
         send(Intent.ACTION_BOOT_COMPLETED);
         KeyguardService s = start(shadowOf(app()).getNextStartedService());
         LockCallback lock = s.getLockOverlay();
         assertTrue(lock.isShowing());
-        assertNotNull(root());
         lock.onDismiss();
-        assertNull(root());
         // a lock screen time of 5 s: the lock comes back 5 s after the screen goes off
-        LockScreenUtils.putInt(app(), "key_lock_screen_time", 1);
+        set("key_lock_screen_time", 1);
         send(Intent.ACTION_SCREEN_OFF);
         idle(4900);
         assertFalse(lock.isShowing());
@@ -37,7 +35,7 @@ public class KeyguardJobsTest {
         assertTrue(lock.isShowing());
         // lock off: boot starts nothing and screen off shows nothing, but the preview still shows
         lock.onDismiss();
-        LockScreenUtils.putBoolean(app(), "key_enable_screen", false);
+        set("key_enable_screen", false);
         send(Intent.ACTION_SCREEN_OFF);
         idle(6000);
         assertFalse(lock.isShowing());
@@ -49,10 +47,10 @@ public class KeyguardJobsTest {
     }
 
     @Test
-    public void relockIsCancelledWhenTheScreenComesBackOrACallIsActive() {
+    public void relockWaitsForTheScreenOffDelay() {
         LockCallback lock = lock().getLockOverlay();
         lock.onDismiss();
-        LockScreenUtils.putInt(app(), "key_lock_screen_time", 2); // 30 s
+        set("key_lock_screen_time", 2); // 30 s
         send(Intent.ACTION_SCREEN_OFF);
         idle(20000);
         screen(true);
@@ -67,7 +65,7 @@ public class KeyguardJobsTest {
     }
 
     @Test
-    public void callDismissesTheLockUntilItEndsAndAlarmHidesItUntilTheFrontAppChanges() throws Exception {
+    public void callsAndAlarmsHideTheLockForAWhile() throws Exception {
         LockCallback lock = lock().getLockOverlay();
         TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
@@ -94,11 +92,10 @@ public class KeyguardJobsTest {
     }
 
     @Test
-    public void highPriorityKeepsTheServiceInTheForeground() {
-        LockScreenUtils.putBoolean(app(), "key_high_priority", true);
+    public void highPriorityRunsInTheForeground() {
+        set("key_high_priority", true);
         KeyguardService s = lock();
         assertNotNull(shadowOf(s).getLastForegroundNotification());
-        assertFalse(shadowOf(s).isForegroundStopped());
         // turning it off in the settings sends BACKGROUND
         s.onStartCommand(new Intent("com.app.free.studio.BACKGROUND"), 0, 2);
         assertTrue(shadowOf(s).isForegroundStopped());

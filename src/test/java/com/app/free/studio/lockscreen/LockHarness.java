@@ -6,11 +6,15 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+
+import com.nineoldandroids.animation.ValueAnimator;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +22,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -42,6 +47,16 @@ final class LockHarness {
 
     /** Starts KeyguardService with the intent; binding to it hands over its binder, as Android does. */
     static KeyguardService start(Intent intent) {
+        try {
+            // a fresh process: nineoldandroids keeps its frame handler (bound to an earlier test's
+            // main looper) in a static ThreadLocal
+            ValueAnimator.clearAllAnimations();
+            Field handler = ValueAnimator.class.getDeclaredField("sAnimationHandler");
+            handler.setAccessible(true);
+            ((ThreadLocal<?>) handler.get(null)).remove();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         ServiceController<KeyguardService> c = Robolectric.buildService(KeyguardService.class, intent).create();
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), KeyguardService.class), c.get().onBind(intent));
@@ -56,14 +71,14 @@ final class LockHarness {
         return start(new Intent().putExtra(KeyguardService.EXTRA_LOCK, true));
     }
 
-    /** The lock is taken down and shown again (with the settings changed in between). */
+    /** The lock is taken down and shown again (after settings changed). */
     static void relock(KeyguardService s) {
         s.getLockOverlay().onDismiss();
         s.lock();
         idle(0);
     }
 
-    /** The lock's window root, or null when no window is showing. */
+    /** The lock's window, or null. */
     static View root() {
         List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE))).getViews();
         return views.isEmpty() ? null : views.get(views.size() - 1);
@@ -75,9 +90,7 @@ final class LockHarness {
 
     static void touch(View v, int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 
     static void tap(View v, float x, float y) {
@@ -94,8 +107,18 @@ final class LockHarness {
         touch(v, MotionEvent.ACTION_UP, x1, 200);
     }
 
-    /** A frame on the display: lets scrolls and animations that run while drawing go on. */
+    static Canvas canvas() {
+        return new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+    }
+
+    /** A frame on the display: lets scrolls that run while drawing go on. */
     static void frame() {
-        root().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(320, 470, android.graphics.Bitmap.Config.ARGB_8888)));
+        root().draw(canvas());
+    }
+
+    static void set(String key, Object v) {
+        if (v instanceof Boolean) LockScreenUtils.putBoolean(app(), key, (Boolean) v);
+        else if (v instanceof Integer) LockScreenUtils.putInt(app(), key, (Integer) v);
+        else LockScreenUtils.putString(app(), key, (String) v);
     }
 }

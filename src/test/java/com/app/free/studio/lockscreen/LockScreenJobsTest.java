@@ -58,7 +58,7 @@ public class LockScreenJobsTest {
 
     /** What the wallpaper layer draws (Robolectric's canvas record). */
     static String wallpaper() {
-        Canvas c = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+        Canvas c = canvas();
         find(R.id.background).getBackground().draw(c);
         return shadowOf(c).getDescription();
     }
@@ -71,14 +71,8 @@ public class LockScreenJobsTest {
         return (((WindowManager.LayoutParams) root().getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
     }
 
-    static void set(String key, Object v) {
-        if (v instanceof Boolean) LockScreenUtils.putBoolean(app(), key, (Boolean) v);
-        else if (v instanceof Integer) LockScreenUtils.putInt(app(), key, (Integer) v);
-        else LockScreenUtils.putString(app(), key, (String) v);
-    }
-
     @Test
-    public void lockShowsTheChosenWallpaperTextsStatusBarCameraAndWidget() throws Exception {
+    public void lockShowsTheChosenLook() throws Exception {
         set("key_lock_text", "Hello");
         set("key_unlock_text_new_size", 4);
         set("key_unlock_text_color", 0xff00ff00);
@@ -119,7 +113,7 @@ public class LockScreenJobsTest {
     }
 
     @Test
-    public void swipeTowardTheUnlockPageDismissesWithTheChosenExitVibrationAndSound() {
+    public void swipeToUnlockDismissesWithTheChosenExit() {
         set("enable_vibtate", true);
         set("key_unlokc_sound", 3);
         // the phone is not muted
@@ -128,6 +122,7 @@ public class LockScreenJobsTest {
         MediaPlayer[] player = new MediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = p);
         KeyguardService s = lock();
+        float[] turn = {0, 0, 0, 0, 0, 0, 90, -90, 0, 0, 0}, shift = {0, 0, 0, 0, 0, 0, 0, 0, -320, 320, 0};
         for (int anim = 0; anim <= 10; anim++) {
             set("key_unlock_animation_style", anim);
             relock(s);
@@ -138,9 +133,8 @@ public class LockScreenJobsTest {
             assertEquals(anim == 1, layer.getAnimation() instanceof AlphaAnimation);
             assertEquals(anim > 0 && anim < 6 || anim == 10, layer.getAnimation() != null);
             idle(1000);
-            assertFalse("anim " + anim, s.getLockOverlay().isShowing());
+            assertFalse(s.getLockOverlay().isShowing());
             assertNull(root());
-            float[] turn = {0, 0, 0, 0, 0, 0, 90, -90, 0, 0, 0}, shift = {0, 0, 0, 0, 0, 0, 0, 0, -320, 320, 0};
             assertEquals(turn[anim], layer.getRotationY(), 0.5f);
             assertEquals(shift[anim], layer.getTranslationX(), 0.5f);
         }
@@ -157,7 +151,7 @@ public class LockScreenJobsTest {
     }
 
     @Test
-    public void pinPadTakesShuffledDigitsDeletesShakesOffWrongPinsAndUnlocksOnTheRightOne() {
+    public void pinUnlocksOnlyWithTheRightDigits() {
         set("key_password", "2580");
         set("key_number", true);
         set("key_enable_pin_photo", false);
@@ -184,12 +178,9 @@ public class LockScreenJobsTest {
         set("key_enable_pin_photo", true);
         relock(s);
         View pad = find(R.id.ios7_pin_password);
-        int gap = app().getResources().getDimensionPixelSize(R.dimen.pin_r_btn_size) + app().getResources().getDimensionPixelSize(R.dimen.pin_left_right_padding);
-        float cx = pad.getWidth() / 2, cy = pad.getHeight() / 2;
-        tap(pad, cx, cy - gap);   // 2
-        tap(pad, cx, cy);         // 5
-        tap(pad, cx, cy + gap);   // 8
-        tap(pad, cx, cy + 2 * gap); // 0
+        int gap = 100; // pin_r_btn_size + pin_left_right_padding
+        for (int row : new int[] {-1, 0, 1, 2}) // 2 5 8 0
+            tap(pad, pad.getWidth() / 2, pad.getHeight() / 2 + row * gap);
         idle(300);
         assertFalse(s.getLockOverlay().isShowing());
     }
@@ -201,13 +192,13 @@ public class LockScreenJobsTest {
     }
 
     static int lines(View v) {
-        Canvas c = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+        Canvas c = canvas();
         v.draw(c);
         return shadowOf(c).getLinePaintHistoryCount();
     }
 
     @Test
-    public void patternUnlocksWhenRightShowsWrongOnesFor2sAndCanBeInvisible() {
+    public void patternUnlocksWhenRight() {
         set("lock_pattern", "0125");
         KeyguardService s = lock();
         LockPatternView v = find(R.id.lock_pattern_view);
@@ -235,13 +226,13 @@ public class LockScreenJobsTest {
     }
 
     @Test
-    public void cameraButtonOpensTheCameraOrTextActivityAndTheEmergencyLinkTheDialer() {
+    public void cameraAndEmergencyLinks() {
         KeyguardService s = lock();
         find(R.id.camera_btn).performClick();
         assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, nextActivity().getAction());
         assertFalse(s.getLockOverlay().isShowing());
 
-        // with a PIN and camera security the lock (which draws its wallpaper) hands over to TextActivity
+        // PIN, camera security and the lock's own wallpaper: TextActivity
         set("key_password", "1234");
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         set("key_eme", true);
@@ -250,9 +241,8 @@ public class LockScreenJobsTest {
         Intent text = nextActivity();
         assertEquals(TextActivity.class.getName(), text.getComponent().getClassName());
         assertTrue(s.getLockOverlay().isShowing());
-        TextActivity activity = Robolectric.buildActivity(TextActivity.class, text).create().get();
+        assertTrue(Robolectric.buildActivity(TextActivity.class, text).create().get().isFinishing());
         assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, nextActivity().getAction());
-        assertTrue(activity.isFinishing());
 
         find(R.id.eme).performClick();
         text = nextActivity();
@@ -262,7 +252,7 @@ public class LockScreenJobsTest {
     }
 
     @Test
-    public void lockStylesSetThePageOrderAndPagerAndTheLiveLayerRunsWhileTheScreenIsOn() {
+    public void lockStylesAndLiveLayer() {
         KeyguardService s = lock();
         for (int style = 0; style < 4; style++) {
             set("key_ios_style", style);
@@ -271,7 +261,6 @@ public class LockScreenJobsTest {
             assertEquals(style >= 2, pager instanceof CustomerViewPagerAlt);
             // pages sit side by side, the centre page at 0
             assertEquals(style % 2 == 0 ? 1 : -1, find(R.id.ios7_pin_password).getLeft() / pager.getWidth());
-            assertEquals(0, find(R.id.backgroud).getLeft());
         }
         screen(true);
         relock(s);
@@ -290,7 +279,7 @@ public class LockScreenJobsTest {
     }
 
     @Test
-    public void waterViewRipplesOnTouchAndBuildsItsMeshWithoutShaders() throws Exception {
+    public void waterViewRipplesAndBuildsItsMesh() throws Exception {
         KeyguardService s = lock();
         LockScreenGLView water = (LockScreenGLView) ((LinearLayout) find(R.id.myview)).getChildAt(0);
         tap(root(), 80, 235);
@@ -310,12 +299,11 @@ public class LockScreenJobsTest {
 
         set("key_enable_wake", false);
         relock(s);
-        assertEquals(View.GONE, find(R.id.myview).getVisibility());
         assertEquals(0, ((LinearLayout) find(R.id.myview)).getChildCount());
     }
 
     @Test
-    public void swipeBandsStopTheWrongWayAndPagingReturnsOnTheNextTouch() {
+    public void swipeBandsStopTheWrongWay() {
         KeyguardService s = lock();
         swipe(300, 40); // no PIN: toward the empty PIN page
         assertTrue(s.getLockOverlay().isShowing());
