@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,9 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 /**
  * Starts the app in the Robolectric host as a phone would: the application from the manifest, the
@@ -78,8 +82,10 @@ public class AppStart {
             idle();
         }
 
-        View overlay = KeyguardService.getInstance().getLockOverlay().getView();
-        save(overlay.getRootView(), "start-lock.png");
+        // The lock overlay is the window the service added.
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        List<View> views = windows.getViews();
+        save(views.get(views.size() - 1), "start-lock.png");
     }
 
     private static void idle() {
