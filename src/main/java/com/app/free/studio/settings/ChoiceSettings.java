@@ -17,19 +17,12 @@ import java.util.List;
 /**
  * A list of entries where the marked row is the stored choice, in the style of
  * UnlockSoundSettings. A tap moves the mark and hands the row's position to onChoice; the back
- * button (its text is remembered from setBackText) calls onBack.
+ * button calls onBack.
  */
 public abstract class ChoiceSettings extends SettingsActivity implements OnItemClickListener {
 	protected ItemListAdapter adapter;
 	private int clickedPosition;
 	private int selectedIndex;
-	private String backText;
-
-	@Override
-	public void setBackText(String text) {
-		backText = text;
-		super.setBackText(text);
-	}
 
 	/**
 	 * One row per entry, values (if given) as the rows' value texts. Row selected is marked

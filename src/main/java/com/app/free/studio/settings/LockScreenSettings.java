@@ -201,7 +201,8 @@ public class LockScreenSettings extends SettingsActivity implements
         ArrayList<ListItem> list = new ArrayList<ListItem>();
 
         // Must stay at position 0: the key_ios_style handler updates apt.getItem(0).
-        list.add(new ListItem(null, ItemKind.GRAY, R.string.lock_style_select, getResources().getStringArray(R.array.lock_style)[LockScreenUtils.getLockStyle(this)]));
+        list.add(new ListItem(null, ItemKind.GRAY, R.string.lock_style_select,
+                getResources().getStringArray(R.array.lock_style)[LockScreenUtils.getLockStyle(this)]));
         list.add(new ListItem(null, ItemKind.GRAY, R.string.pre_lock_title, -1));
         if (featuresEnabled && sdk >= 14) {
             // An asset failure only drops the optional row and does not stop the screen from

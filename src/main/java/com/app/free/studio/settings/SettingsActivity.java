@@ -17,7 +17,7 @@ import com.app.free.studio.lockscreen.LockScreenUtils;
  */
 public class SettingsActivity extends Activity {
     protected Handler handler = new Handler();
-    private String backText = "";
+    protected String backText = "";
     private boolean mainScreen;
 
     /**
