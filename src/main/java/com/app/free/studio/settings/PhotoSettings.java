@@ -2,13 +2,7 @@ package com.app.free.studio.settings;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.AdapterView.OnItemClickListener;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.app.free.studio.customer.ItemListAdapter;
 import com.app.free.studio.customer.ItemListAdapter.ItemKind;
 import com.app.free.studio.customer.ItemListAdapter.ListItem;
 import com.app.free.studio.customer.ItemListAdapter.PrefToggle;
@@ -24,13 +18,11 @@ import java.util.ArrayList;
  * key_default or key_pattern_default) and two rows that open the PIN or pattern page with request
  * 7, where a tapped key takes a photo from the gallery or from the built-in wallpapers.
  */
-public class PhotoSettings extends SettingsActivity implements OnItemClickListener {
-	private ItemListAdapter adapter;
+public class PhotoSettings extends ChoiceSettings {
 	private boolean pinMode;
 	private String lookKey;
 	private int firstLook;
 	private int selectedLook;
-	private int clickedPosition;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,40 +47,29 @@ public class PhotoSettings extends SettingsActivity implements OnItemClickListen
 		rows.add(new ListItem(null, ItemKind.BLUE, R.string.photos_from_gallery, -1));
 		rows.add(new ListItem(null, ItemKind.BLUE, R.string.photos_from_wallpapers, -1));
 
-		adapter = new ItemListAdapter(rows, this);
-		ListView listView = (ListView) findViewById(R.id.list);
-		listView.setAdapter(adapter);
-		listView.setOnItemClickListener(this);
+		showChoices(rows, firstLook + selectedLook);
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		clickedPosition = position;
-		TextView textView = (TextView) view.findViewById(R.id.textValue);
-		selectSetting(textView.getText().toString());
-	}
-
-	@Override
-	public final void onSettingSelected(String title) {
-		int look = clickedPosition - firstLook;
-		if (getString(R.string.app_name).equals(title)) {
-			openSettings(LockScreenSettings.class);
-		} else if (getString(R.string.photos_from_gallery).equals(title)
-				|| getString(R.string.photos_from_wallpapers).equals(title)) {
+	protected void onChoice(int position) {
+		int fromWallpapers = adapter.getCount() - 1;
+		if (position >= fromWallpapers - 1) {
 			CutView.configure(true, selectedLook, false, pinMode, pinMode);
 			Intent intent = new Intent(this, pinMode ? PasswordVerify.class : PatternPhotoSettings.class);
 			intent.putExtra("requestCode", 7);
-			if (getString(R.string.photos_from_wallpapers).equals(title))
+			if (position == fromWallpapers)
 				intent.putExtra("extra_setphoto", true);
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			finish();
-		} else if (look >= 0 && look != selectedLook) {
-			((ListItem) adapter.getItem(firstLook + selectedLook))._state = 4;
-			((ListItem) adapter.getItem(clickedPosition))._state = 0;
-			adapter.notifyDataSetChanged();
-			selectedLook = look;
-			LockScreenUtils.putInt(this, lookKey, look);
+		} else {
+			selectedLook = position - firstLook;
+			LockScreenUtils.putInt(this, lookKey, selectedLook);
 		}
+	}
+
+	@Override
+	protected void onBack() {
+		openSettings(LockScreenSettings.class);
 	}
 }
