@@ -64,7 +64,7 @@ public class WallpaperSetings extends SettingsActivity implements
 		}
 		
 		// Registered before the adapter is built. A change to "key_set_wallpaper" clears both
-		// gallery paths and refreshes the rows.
+		// gallery paths, and every change refreshes the rows.
 		LockScreenUtils.getPreferences(WallpaperSetings.this).
 			registerOnSharedPreferenceChangeListener(WallpaperSetings.this);
 		
@@ -171,8 +171,8 @@ public class WallpaperSetings extends SettingsActivity implements
 		if(key.equals("key_set_wallpaper")){
 			LockScreenUtils.putString(this, "key_gallery_wallpaper", "");
 			LockScreenUtils.putString(this, "key_gallery_wallpaper_crop", "");
-			updateItemStates();
 		}
+		updateItemStates();
 	}
 
 	/**

@@ -263,7 +263,7 @@ public class LockScreenSettingsTest {
         WallpaperSetings wall = open(tap(main, s(R.string.replace_wallpaper)), WallpaperSetings.class);
         String builtIn = s(R.string.use_iphone_wallpaper), gallery = s(R.string.gallery), crop = s(R.string.gallery_crop);
         assertEquals(View.VISIBLE, check(wall, builtIn));
-        assertEquals(IosWallpaper.class.getName(), cls(tap(wall, builtIn)));
+        tap(open(tap(wall, builtIn), IosWallpaper.class), "Wallpaper 3");
 
         Intent pick = tap(wall, gallery);
         shadowOf(wall).receiveResult(pick, RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/a.jpg")));
@@ -281,6 +281,13 @@ public class LockScreenSettingsTest {
         assertEquals("", LockScreenUtils.getString(ctx, "key_gallery_wallpaper", null));
         assertEquals(View.VISIBLE, check(wall, crop));
         assertEquals(View.INVISIBLE, check(wall, gallery));
+
+        // The same built-in wallpaper again: its row is marked and the lock shows it.
+        tap(open(tap(wall, builtIn), IosWallpaper.class), "Wallpaper 3");
+        assertEquals(View.VISIBLE, check(wall, builtIn));
+        assertEquals(View.INVISIBLE, check(wall, crop));
+        assertTrue(LockScreenUtils.loadBackground(ctx).sameAs(
+                android.graphics.BitmapFactory.decodeResource(ctx.getResources(), IosWallpaper.resIds[2])));
     }
 
     /** Job 8. */
