@@ -79,16 +79,21 @@ public class PhotoScreensTest {
         assertTrue(dots.hasExtra("extra_setphoto"));
         PatternPhotoSettings photos = open(dots, PatternPhotoSettings.class);
         photos.findViewById(R.id.pattern_btn4).performClick();
-        Intent pick = shadowOf(photos).getNextStartedActivity();
-        IosWallpaper wallpapers = open(pick, IosWallpaper.class);
-        tap(wallpapers, "Wallpaper 3");
-        shadowOf(photos).receiveResult(pick, shadowOf(wallpapers).getResultCode(), shadowOf(wallpapers).getResultIntent());
-        Intent crop = shadowOf(photos).getNextStartedActivity();
-        CropSettings cropper = open(crop, CropSettings.class);
-        shadowOf(photos).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        takeWallpaper(photos, "Wallpaper 3");
         int wallpaper = BitmapFactory.decodeResource(ctx.getResources(), IosWallpaper.resIds[2]).getPixel(0, 0);
         assertEquals(wallpaper, drawn(photos, R.id.pattern_btn4));
         assertEquals(wallpaper, drawn(open(dots, PatternPhotoSettings.class), R.id.pattern_btn4));
+    }
+
+    /** The key just tapped on the page takes the named built-in wallpaper, through IosWallpaper and CropSettings. */
+    private static void takeWallpaper(Activity page, String name) {
+        Intent pick = shadowOf(page).getNextStartedActivity();
+        IosWallpaper wallpapers = open(pick, IosWallpaper.class);
+        tap(wallpapers, name);
+        shadowOf(page).receiveResult(pick, shadowOf(wallpapers).getResultCode(), shadowOf(wallpapers).getResultIntent());
+        Intent crop = shadowOf(page).getNextStartedActivity();
+        CropSettings cropper = open(crop, CropSettings.class);
+        shadowOf(page).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
     }
 
     /** The colour a key draws above its label, where its photo shows. */
@@ -122,13 +127,7 @@ public class PhotoScreensTest {
         Intent photos = new Intent(ctx, PasswordVerify.class).putExtra("requestCode", 7).putExtra("extra_setphoto", true);
         PasswordVerify verify = Robolectric.buildActivity(PasswordVerify.class, photos).setup().get();
         verify.findViewById(R.id.pin_btn1).performClick();
-        Intent pick = shadowOf(verify).getNextStartedActivity();
-        IosWallpaper wallpapers = open(pick, IosWallpaper.class);
-        tap(wallpapers, "Wallpaper 2");
-        shadowOf(verify).receiveResult(pick, shadowOf(wallpapers).getResultCode(), shadowOf(wallpapers).getResultIntent());
-        Intent crop = shadowOf(verify).getNextStartedActivity();
-        CropSettings cropper = open(crop, CropSettings.class);
-        shadowOf(verify).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        takeWallpaper(verify, "Wallpaper 2");
 
         String path = LockScreenUtils.getString(ctx, "key_photo_index1", "");
         assertEquals(LockScreenUtils.getPhotoPath(ctx, "photo_1.png"), path);
