@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -287,7 +288,7 @@ public class LockScreenSettingsTest {
         assertEquals(View.VISIBLE, check(wall, builtIn));
         assertEquals(View.INVISIBLE, check(wall, crop));
         assertTrue(LockScreenUtils.loadBackground(ctx).sameAs(
-                android.graphics.BitmapFactory.decodeResource(ctx.getResources(), IosWallpaper.resIds[2])));
+                BitmapFactory.decodeResource(ctx.getResources(), IosWallpaper.resIds[2])));
     }
 
     /** Job 8. */
