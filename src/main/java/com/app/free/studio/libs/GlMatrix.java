@@ -51,16 +51,18 @@ public final class GlMatrix {
 
 	public static float[] getMvpMatrix() {
 		float[] mvp = new float[16];
-		Matrix.multiplyMM(mvp, 0, view, 0, model, 0);
+		float[] mv = new float[16];
+		Matrix.multiplyMM(mv, 0, view, 0, model, 0);
 		// Order is projection * view * model.
-		Matrix.multiplyMM(mvp, 0, projection, 0, mvp, 0);
+		Matrix.multiplyMM(mvp, 0, projection, 0, mv, 0);
 		return mvp;
 	}
 
 	public static float[] unprojectPoint() {
 		float[] mvp = new float[16];
-		Matrix.multiplyMM(mvp, 0, view, 0, model, 0);
-		Matrix.multiplyMM(mvp, 0, projection, 0, mvp, 0);
+		float[] mv = new float[16];
+		Matrix.multiplyMM(mv, 0, view, 0, model, 0);
+		Matrix.multiplyMM(mvp, 0, projection, 0, mv, 0);
 		float[] inv = new float[16];
 		Matrix.invertM(inv, 0, mvp, 0);
 
