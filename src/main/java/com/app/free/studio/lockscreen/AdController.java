@@ -29,6 +29,7 @@ public class AdController {
 	        if (interstitialAd == null) {
 				retryOnFail =false;
 	            interstitialAd = new InterstitialAd(context); 
+	            final InterstitialAd ad = interstitialAd;
 	            interstitialAd.setAdUnitId(id);
 	            AdRequest adRequest = new AdRequest.Builder()
 	            .addTestDevice("971CBE19F030FE67C8EFFFB324F4D942")
@@ -59,7 +60,7 @@ public class AdController {
 						}
 	                    if(logEnabled)Log.i("ad", " onAdClosed");
 	                    super.onAdClosed();
-	                    interstitialAd=null;
+	                    if (interstitialAd == ad) interstitialAd=null;
 	                }
 	                @Override 
 	                public void onAdOpened() {

@@ -143,14 +143,16 @@ public class KeyguardService extends Service {
                 }
             }else if( Intent.ACTION_SCREEN_OFF.equals(action)) {
                 // A positive delay defers the relock by that many milliseconds, and only when no
-                // call is active; zero or less relocks at once.
+                // call is active; with no relock waiting, the wake lock is let go. Zero or less
+                // relocks at once.
                 service.screenOffDelay = LockScreenUtils.getLockDelay(context);
                 if(service.screenOffDelay > 0) {
-                    if (service.telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
-                        if(LockScreenUtils.isLockEnabled(context)) {
-                            service.handler.removeCallbacks(service.relockTask);
-                            service.handler.postDelayed(service.relockTask, service.screenOffDelay);
-                        }
+                    if (service.telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE
+                            && LockScreenUtils.isLockEnabled(context)) {
+                        service.handler.removeCallbacks(service.relockTask);
+                        service.handler.postDelayed(service.relockTask, service.screenOffDelay);
+                    } else {
+                        service.releaseWakeLock();
                     }
                 } else {
                     service.relockTask.run();
@@ -341,6 +343,8 @@ public class KeyguardService extends Service {
 		try {
 			running = false;
             foregroundStarted = false;
+			handler.removeCallbacks(relockTask);
+			releaseWakeLock();
 			stopForegroundCompat(R.string.app_name);
 			unregisterReceiver(screenReceiver);
 			if(player != null){
@@ -670,7 +674,7 @@ public class KeyguardService extends Service {
         packageWhitelist.clear();
     }
 
-    boolean unlockRequested;
+    volatile boolean unlockRequested;
 
 	/**
 	 * After 1 s, checks every 200 ms and reshows the overlay once the top package leaves the

@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSystem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +63,8 @@ public class KeyguardJobsTest {
         send(Intent.ACTION_SCREEN_OFF);
         idle(40000);
         assertFalse(lock.isShowing());
+        // no relock waits, so the wake lock taken at screen on is let go
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
