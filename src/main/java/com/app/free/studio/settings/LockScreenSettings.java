@@ -261,6 +261,10 @@ public class LockScreenSettings extends SettingsActivity implements
         list.add(new ListItem(null, ItemKind.BLUE, R.string.text_size, -1));
         list.add(new ListItem(null, ItemKind.BLUE, R.string.pin_size, -1));
         list.add(new ListItem(null, ItemKind.BLUE, R.string.display, -1));
+        // Decides how notification access is watched. Without listener support, the screen
+        // observes the accessibility settings instead. onDestroy checks the same flag to
+        // unregister.
+        useNotificationListener = LockScreenUtils.isNotificationListenerSupported();
         if (useNotificationListener) {
             notificationEnabled = NotificationListenerServiceImp.getInstance() != null;
         } else {
@@ -354,10 +358,6 @@ public class LockScreenSettings extends SettingsActivity implements
                 adManager.showBanner(this, "YOUR_BANNER_AD_UNIT_ID", (LinearLayout) findViewById(R.id.mainView));
             }
         }
-        // Decides how notification access is watched. Without listener support, the screen
-        // observes the accessibility settings instead. onDestroy checks the same flag to
-        // unregister.
-        useNotificationListener = LockScreenUtils.isNotificationListenerSupported();
         if (!useNotificationListener) {
             SettingsObserver observer = settingsObserver;
             ContentResolver resolver = getContentResolver();

@@ -176,8 +176,8 @@ public class PasswordVerify extends SettingsActivity implements View.OnClickList
                     if (setPhoto) {
                         Intent wallpaperIntent = new Intent(this, IosWallpaper.class);
                         wallpaperIntent.putExtra("extraWallpaper", true);
-                        overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                         startActivityForResult(wallpaperIntent, 6);
+                        overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     } else {
                         Intent photoIntent = new Intent(Intent.ACTION_GET_CONTENT);
                         photoIntent.setType("image/*");
@@ -190,6 +190,8 @@ public class PasswordVerify extends SettingsActivity implements View.OnClickList
                     passwordBuffer.append(((CutView) v).getLabel());
                     stepImages.get(enteredCount).setImageResource(R.drawable.pin_step_on);
                     enteredCount++;
+                } else {
+                    break; // a full entry waits for its clear
                 }
                 if (enteredCount >= stepIds.length) {
                     switch (requestCode) {
@@ -290,6 +292,7 @@ public class PasswordVerify extends SettingsActivity implements View.OnClickList
 
         public void run() {
             enteredCount = 0;
+            cancelText.setText(R.string.cancel);
             passwordBuffer.delete(0, passwordBuffer.length());
             for (ImageView step : stepImages) {
                 step.setImageResource(R.drawable.pin_step_off);

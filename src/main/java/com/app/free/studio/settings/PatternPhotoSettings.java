@@ -118,8 +118,8 @@ public class PatternPhotoSettings extends SettingsActivity implements View.OnCli
             if (setPhoto) {
                 Intent wallpaperIntent = new Intent(this, IosWallpaper.class);
                 wallpaperIntent.putExtra("extraWallpaper", true);
-                overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 startActivityForResult(wallpaperIntent, 6);
+                overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
             } else {
                 Intent photoIntent = new Intent(Intent.ACTION_GET_CONTENT);
                 photoIntent.setType("image/*");

@@ -68,15 +68,13 @@ public class UnlockSoundSettings extends SettingsActivity implements OnItemClick
         	
         	if(i == 0)
         		viewType = ItemKind.FIRST;
-        	else if(i == count - 1)
-        		viewType = ItemKind.LAST;
         	
         	// Row positions match the stored index, so position i is saved as the sound index.
         	rows.add(new ListItem(null, viewType, soundNames[i], -1, iState));
         }
         
         // Last row picks a custom ringtone
-        rows.add(new ListItem(null, ItemKind.MIDDLE, "Ring_11", -1,
+        rows.add(new ListItem(null, ItemKind.LAST, "Ring_11", -1,
         		((selectedIndex == soundNames.length) ? 
 						0 : 4)));
         
@@ -102,6 +100,8 @@ public class UnlockSoundSettings extends SettingsActivity implements OnItemClick
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A load still waiting would find the sound pool released.
+		handler.removeCallbacksAndMessages(null);
 		try {
 			soundPool.release();
 			soundPool = null;

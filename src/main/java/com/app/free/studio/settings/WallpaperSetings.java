@@ -38,6 +38,8 @@ public class WallpaperSetings extends SettingsActivity implements
 		String appName = getString(R.string.app_name);
 		setBackText(appName);
 		super.onCreate(savedInstanceState);
+		if(savedInstanceState != null)
+			cameraOutputPath = savedInstanceState.getString("cameraOutputPath");
 		
 		setTitleText(getString(R.string.replace_wallpaper));
 		
@@ -76,6 +78,12 @@ public class WallpaperSetings extends SettingsActivity implements
         updateItemStates();
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cameraOutputPath", cameraOutputPath);
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
@@ -132,8 +140,8 @@ public class WallpaperSetings extends SettingsActivity implements
 				String galleryPath = android.support.v4.app.b.a(this, data.getData());
 				
 				if(galleryPath != null){
-					// The activity may have been recreated while the picker was open, which loses
-					// the name set in onSettingChosen, so a new one is made here.
+					// The name set in onSettingSelected is kept across a recreate; without one, a new
+					// one is made here.
 					if(cameraOutputPath == null){
 						cameraOutputPath = LockScreenUtils.newWallpaperFileName();
 					}

@@ -37,6 +37,7 @@ public class WidgetSettings extends SettingsActivity implements OnItemClickListe
 	private int widgetId;
 	private String widgetLabel;
 	private int clickedPosition;
+	private int pickedWidgetId;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -111,12 +112,13 @@ public class WidgetSettings extends SettingsActivity implements OnItemClickListe
 						bindWidget(appWidgetId);
 					}
 				} else {
-					// A cancelled pick frees the id allocated in onSettingChosen so it does not
+					// A cancelled pick frees the id allocated in onSettingSelected so it does not
 					// stay held by the host.
 					appWidgetHost.deleteAppWidgetId(appWidgetId);
 					finish();
 				}
 			} else {
+				appWidgetHost.deleteAppWidgetId(pickedWidgetId);
 				finish();
 			}
 		} else if (requestCode == 1){
@@ -205,10 +207,10 @@ public class WidgetSettings extends SettingsActivity implements OnItemClickListe
 					LockScreenUtils.openActivity(this, LockScreenSettings.class, true);
 					LockScreenUtils.putString(WidgetSettings.this, "key_widget_name", 
 							this.widgetLabel);
-				} else {
+				} else if(clickedPosition == 1){
 					// A fresh id is allocated for every pick. Request 0 either binds it or deletes
 					// it.
-					int appWidgetId = this.appWidgetHost.allocateAppWidgetId();
+					int appWidgetId = pickedWidgetId = this.appWidgetHost.allocateAppWidgetId();
 					Intent pickIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_PICK);
 					pickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 					startActivityForResult(pickIntent, 0);

@@ -3,6 +3,7 @@ package com.app.free.studio.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.app.Activity.RESULT_OK;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -255,13 +257,19 @@ public class LockScreenSettingsTest {
         assertEquals(View.VISIBLE, check(sound, "Ring_11"));
         assertEquals(View.INVISIBLE, check(sound, names[3]));
         assertEquals("Ring_11", value(main, s(R.string.title_unlock_sound_setings)));
+
+        // left before its sounds load
+        Robolectric.buildActivity(UnlockSoundSettings.class).setup().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /** Job 7. */
     @Test
     public void wallpaperRowsPickStoreAndMark() {
         launch();
-        WallpaperSetings wall = open(tap(main, s(R.string.replace_wallpaper)), WallpaperSetings.class);
+        ActivityController<WallpaperSetings> screen = Robolectric.buildActivity(WallpaperSetings.class,
+                tap(main, s(R.string.replace_wallpaper))).setup();
+        WallpaperSetings wall = screen.get();
         String builtIn = s(R.string.use_iphone_wallpaper), gallery = s(R.string.gallery), crop = s(R.string.gallery_crop);
         assertEquals(View.VISIBLE, check(wall, builtIn));
         tap(open(tap(wall, builtIn), IosWallpaper.class), "Wallpaper 3");
@@ -277,6 +285,7 @@ public class LockScreenSettingsTest {
         Intent cropper = shadowOf(wall).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", cropper.getAction());
         Uri out = cropper.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        wall = screen.recreate().get(); // while the crop app is up
         shadowOf(wall).receiveResult(cropper, RESULT_OK, new Intent());
         assertEquals(out.getPath(), LockScreenUtils.getString(ctx, "key_gallery_wallpaper_crop", ""));
         assertEquals("", LockScreenUtils.getString(ctx, "key_gallery_wallpaper", null));
@@ -304,6 +313,7 @@ public class LockScreenSettingsTest {
 
         launch();
         WidgetSettings widgets = open(tap(main, s(R.string.widget)), WidgetSettings.class);
+        assertNull(tap(widgets, s(R.string.hide_click_blank)));
         Intent pick = tap(widgets, s(R.string.choose_widget));
         assertEquals(AppWidgetManager.ACTION_APPWIDGET_PICK, pick.getAction());
         assertEquals(7, pick.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
