@@ -717,7 +717,7 @@ public class LockManagerView extends LinearLayout implements
 			keyguardService = null;
 
 			if (blurTask != null
-					&& blurTask.getStatus() == AsyncTask.Status.FINISHED) {
+					&& blurTask.getStatus() != AsyncTask.Status.FINISHED) {
 				blurTask.cancel(true);
 			}
 			// Clears the GL view's back-reference to this view.
@@ -965,6 +965,7 @@ public class LockManagerView extends LinearLayout implements
 				options.inJustDecodeBounds = true;
 				FileInputStream lockStream = new FileInputStream(wallpaperPath);
 				BitmapFactory.decodeStream(lockStream, null, options);
+				lockStream.close();
 				int screenWidth = LockScreenUtils.getScreenWidth(context);
 				int screenHeight = LockScreenUtils.getScreenHeight(context);
 				options.inSampleSize = LockScreenUtils.calculateInSampleSize(options, screenWidth, screenHeight);
@@ -979,7 +980,6 @@ public class LockManagerView extends LinearLayout implements
 							LockScreenUtils.getScreenHeight(context));
 				}
 				localDrawable = new WallpaperDrawable(wallpaperBitmap, context);
-				lockStream.close();
 			} else {
 				inputStream = getResources().openRawResource(IosWallpaper.resIds[position]);
 				wallpaperBitmap = BitmapFactory.decodeStream(inputStream);
@@ -1358,9 +1358,9 @@ public class LockManagerView extends LinearLayout implements
 			handler.post(new Runnable() {
 				public void run() {
 					if (owner.notifications != null) {
-						// The first notification reveals the blurred wallpaper, and from then on
-						// setViewAlpha no longer changes it.
-						if (blurEffect) {
+						// A notification reveals the blurred wallpaper once the blur exists (before
+						// that, onPostExecute does), and from then on setViewAlpha no longer changes it.
+						if (blurEffect && blurredBitmap != null) {
 							setViewAlpha(wallpaperView, 1f, true);
 							wallpaperShown = true;
 						}

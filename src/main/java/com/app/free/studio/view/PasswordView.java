@@ -410,7 +410,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 						// 6.
 						if(touchedY <= ytop + shapeRadius*2) pressedDigit = leftColumn ? digits[1] : digits[3];
 						else if(touchedY >= centerY + shapeGap - shapeRadius && touchedY <= centerY + shapeGap + shapeRadius) pressedDigit = leftColumn ? digits[7] : digits[9];
-						else if(touchedY >= centerY - shapeGap && touchedY <= centerY + shapeGap) pressedDigit = leftColumn ? digits[4] : digits[6];
+						else if(touchedY >= centerY - shapeRadius && touchedY <= centerY + shapeRadius) pressedDigit = leftColumn ? digits[4] : digits[6];
 					}
 					
 					// Touches in the gaps between keys leave pressedDigit null and fall through to
