@@ -69,19 +69,19 @@ public final class LockScene
         }
         // Compile both shaders and link them; the program stays 0 on any failure
         int linkedProgram = 0;
-        int vertexShader = android.support.v4.app.b.a(GLES20.GL_VERTEX_SHADER, vertexShaderSource);
+        int vertexShader = android.support.v4.app.AppUtils.loadShader(GLES20.GL_VERTEX_SHADER, vertexShaderSource);
         if(vertexShader != 0)
         {
-            int fragmentShader = android.support.v4.app.b.a(GLES20.GL_FRAGMENT_SHADER, fragmentShaderSource);
+            int fragmentShader = android.support.v4.app.AppUtils.loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderSource);
             if(fragmentShader != 0)
             {
                 int createdProgram = GLES20.glCreateProgram();
                 if(createdProgram != 0)
                 {
                     GLES20.glAttachShader(createdProgram, vertexShader);
-                    android.support.v4.app.b.a("glAttachShader");
+                    android.support.v4.app.AppUtils.checkGlError("glAttachShader");
                     GLES20.glAttachShader(createdProgram, fragmentShader);
-                    android.support.v4.app.b.a("glAttachShader");
+                    android.support.v4.app.AppUtils.checkGlError("glAttachShader");
                     GLES20.glLinkProgram(createdProgram);
                     int[] linkStatus = new int[1];
                     GLES20.glGetProgramiv(createdProgram, GLES20.GL_LINK_STATUS, linkStatus, 0);

@@ -652,7 +652,7 @@ public class KeyguardService extends Service {
     private String getTopPackage() {
         String currentTopPackage = "";
         if (android.os.Build.VERSION.SDK_INT >= 22) {
-			currentTopPackage = (android.support.v4.app.b.b());
+			currentTopPackage = android.support.v4.app.AppUtils.getForegroundPackage();
 		} else if (android.os.Build.VERSION.SDK_INT >= 21) {
 			List<ActivityManager.RunningAppProcessInfo> pids = activityManager.getRunningAppProcesses();
 			for (ActivityManager.RunningAppProcessInfo info : pids) {

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.b;
+import android.support.v4.app.AppUtils;
 import android.view.View;
 import android.view.animation.Animation;
 
@@ -70,7 +70,7 @@ public class PatternPhotoSettings extends SettingsActivity implements View.OnCli
                 }
                 break;
             case 3: {
-                String selectedPath = b.a(this, data.getData());
+                String selectedPath = AppUtils.getImagePath(this, data.getData());
                 if (selectedPath == null) {
                     break;
                 }

@@ -111,7 +111,7 @@ public class WallpaperSetings extends SettingsActivity implements
 			// row.
 			case 1:
 				try {
-					String galleryPath = android.support.v4.app.b.a(this, data.getData());
+					String galleryPath = android.support.v4.app.AppUtils.getImagePath(this, data.getData());
 					if(galleryPath != null){
 						LockScreenUtils.putString(this, "key_gallery_wallpaper", galleryPath);
 						LockScreenUtils.putString(this, "key_gallery_wallpaper_crop", "");
@@ -137,7 +137,7 @@ public class WallpaperSetings extends SettingsActivity implements
 			// Gallery pick for cropping. The image goes to the crop activity, and its result comes
 			// back as request 2.
 			case 3:
-				String galleryPath = android.support.v4.app.b.a(this, data.getData());
+				String galleryPath = android.support.v4.app.AppUtils.getImagePath(this, data.getData());
 				
 				if(galleryPath != null){
 					// The name set in onSettingSelected is kept across a recreate; without one, a new

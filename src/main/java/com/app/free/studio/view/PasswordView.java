@@ -168,7 +168,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 	            	step.setScaleY(pinScale);
 	            }else{
 	            	android.view.ViewGroup.LayoutParams lp = step.getLayoutParams();
-	            	lp.width = (int) (android.support.v4.app.b.a(context, 15f) * pinScale);
+	            	lp.width = (int) (android.support.v4.app.AppUtils.dpToPx(context, 15f) * pinScale);
 	            	lp.height = lp.width;
 	            }
 		            	
@@ -229,7 +229,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 		        // radius 115 and shapeGap 290.
 		        shapeRadius = (int)(ringSize / 2 * pinScale);
 				shapeGap = (int)(gap * pinScale) + shapeRadius * 2;
-				strokeMargin = android.support.v4.app.b.a(context, 2f);
+				strokeMargin = android.support.v4.app.AppUtils.dpToPx(context, 2f);
 				View numberPad = findViewById(R.id.pin_step_group);
 				LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) numberPad.getLayoutParams();
 				// Moves the step row so it follows the pad as the pad scales. At pinScale 1 the
@@ -274,9 +274,9 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 			        letterPaint.setTextSize(scaledSize  * pinScale);
 			        TypefaceHelper.applyTypefaceToPaint(context, "key_pin_num_font", letterPaint, true, true);
 			        FontMetrics lfm = letterPaint.getFontMetrics();
-			        letterGap = android.support.v4.app.b.a(context, 10f) * pinScale;
+			        letterGap = android.support.v4.app.AppUtils.dpToPx(context, 10f) * pinScale;
 			        letterHeight = (int)Math.ceil(lfm.bottom - lfm.top)/4;
-			        textVOffset = android.support.v4.app.b.a(context, 5f) * pinScale;
+			        textVOffset = android.support.v4.app.AppUtils.dpToPx(context, 5f) * pinScale;
 			        // Letters sit two quarter-line heights plus letterGap below the digit
 			        // baseline.
 			        letterOffset = letterHeight*2 + letterGap;
@@ -289,8 +289,8 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 			if(LockScreenUtils.isVibrateEnabled(context))
 				mVibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 			
-			tvEnterPasscode.setTextSize(TypedValue.COMPLEX_UNIT_SP, android.support.v4.app.b.b(context, tvEnterPasscode.getTextSize()) * pinScale);
-			mCancel.setTextSize(TypedValue.COMPLEX_UNIT_SP, android.support.v4.app.b.b(context, mCancel.getTextSize()) * pinScale);
+			tvEnterPasscode.setTextSize(TypedValue.COMPLEX_UNIT_SP, android.support.v4.app.AppUtils.pxToSp(context, tvEnterPasscode.getTextSize()) * pinScale);
+			mCancel.setTextSize(TypedValue.COMPLEX_UNIT_SP, android.support.v4.app.AppUtils.pxToSp(context, mCancel.getTextSize()) * pinScale);
 			// PIN mode hides the pattern grid, and the pattern branch hides the keypad, so only
 			// one input is visible.
 			findViewById(R.id.lock_pattern_view).setVisibility(View.GONE);
@@ -303,7 +303,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 					eme.setVisibility(View.VISIBLE);
 					eme.setTextColor(patternColor);
 					TypefaceHelper.applyTypeface(context, "key_pin_pattern_font", eme, false);
-					eme.setTextSize(TypedValue.COMPLEX_UNIT_SP, android.support.v4.app.b.b(context, eme.getTextSize()) * pinScale);
+					eme.setTextSize(TypedValue.COMPLEX_UNIT_SP, android.support.v4.app.AppUtils.pxToSp(context, eme.getTextSize()) * pinScale);
 					eme.setOnClickListener(new OnClickListener() {
 						
 						@Override

@@ -18,11 +18,11 @@ import java.util.List;
  * The app's own helper (not part of the support library): GL shaders, dp/sp units, the path of
  * a picked image and the package in front.
  */
-public final class b {
-    private static final String TAG = "b";
+public final class AppUtils {
+    private static final String TAG = "AppUtils";
 
     /** Compiles a shader of the given type; its id, or 0 when it does not compile. */
-    public static int a(int type, String source) {
+    public static int loadShader(int type, String source) {
         int shader = GLES20.glCreateShader(type);
         if (shader == 0) return 0;
         GLES20.glShaderSource(shader, source);
@@ -38,7 +38,7 @@ public final class b {
     }
 
     /** Logs every pending GL error after the named operation. */
-    public static void a(String op) {
+    public static void checkGlError(String op) {
         int error;
         while ((error = GLES20.glGetError()) != GLES20.GL_NO_ERROR) {
             Log.e(TAG, op + ": glError " + error);
@@ -46,12 +46,12 @@ public final class b {
     }
 
     /** dp to pixels. */
-    public static int a(Context context, float dp) {
+    public static int dpToPx(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     /** The file path of a picked image, or null. */
-    public static String a(Context context, Uri uri) {
+    public static String getImagePath(Context context, Uri uri) {
         if (uri == null) return null;
         if ("file".equals(uri.getScheme())) return uri.getPath();
         if (!"content".equals(uri.getScheme())) return null;
@@ -70,12 +70,12 @@ public final class b {
     }
 
     /** Pixels to sp. */
-    public static float b(Context context, float px) {
+    public static float pxToSp(Context context, float px) {
         return px / context.getResources().getDisplayMetrics().scaledDensity;
     }
 
     /** Package name of the app in front (API 22+), "" when none is found. */
-    public static String b() {
+    public static String getForegroundPackage() {
         Context context = LockScreenUtils.getAppContext();
         UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
         if (usm == null) return "";
