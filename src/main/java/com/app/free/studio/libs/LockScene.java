@@ -49,7 +49,7 @@ public final class LockScene
 
     private float widthSpan = 2.3166022f;
     private float heightSpan;
-    float[] vector123 = { 0.0f, 0.0f, 1.0f };
+    float[] ratio = { 0.0f, 0.0f, 1.0f };
 
     private boolean autoRipple;
     private long currentTime;
@@ -61,7 +61,7 @@ public final class LockScene
     {
         this.autoRipple = autoRipple;
         // layout_w must be non-zero because it divides the row count.
-        buildMesh((int)layout_w, (int)layout_h, wSpan, z);
+        buildMesh(layout_w, layout_h, wSpan, z);
         if(vertexShaderSource == null || fragmentShaderSource == null)
         {
             vertexShaderSource = Native.getVis();
@@ -124,126 +124,94 @@ public final class LockScene
     }
 
     /**
-     * Builds 48 columns and l rows, with two triangles per cell. Example: 1080x1920 gives l = 85 +
-     * 2 = 87 rows and 87*48*6 = 25056 vertices.
+     * Builds 48 columns and the given number of rows, with two triangles per cell. Example:
+     * 1080x1920 gives 85 + 2 = 87 rows and 87*48*6 = 25056 vertices.
      */
     private void buildMesh(int layout_w, int layout_h, float wSpan, float z)
     {
-        int i;
-        int j;
         // The floor loses less than one row, so the +2 makes the grid at least one cell taller
         // than heightSpan.
-        int l   = (int)((float)(layout_h * 48) / (float)layout_w) + 2;
+        int rows = (int)((float)(layout_h * 48) / layout_w) + 2;
         widthSpan = wSpan;
-        heightSpan = widthSpan * (float)layout_h / (float)layout_w;
-        // f2 is the side of a square cell, so the columns span exactly widthSpan starting at
+        heightSpan = widthSpan * layout_h / layout_w;
+        // cell is the side of a square cell, so the columns span exactly widthSpan starting at
         // -widthSpan/2.
-        float f2 = widthSpan / 48F;
-        vertexCount = l * 48 * 6;
+        float cell = widthSpan / 48F;
+        vertexCount = rows * 48 * 6;
 
-        float af[] = new float[vertexCount * 3];
-        int j1 = 0;
-        for(i = 0; i < l; i++)
+        float vertices[] = new float[vertexCount * 3];
+        int v = 0;
+        for(int i = 0; i < rows; i++)
         {
-            for(j = 0; j < 48; j++)
+            for(int j = 0; j < 48; j++)
             {
-                float x = -f2 * 48F / 2.0F + (float)j * f2;
-                // Rows run downward from l*f2/2, which centres the grid vertically.
-                float y = (float)l * f2 / 2.0F - (float)i * f2;
+                float x = -cell * 48F / 2.0F + j * cell;
+                // Rows run downward from rows*cell/2, which centres the grid vertically.
+                float y = rows * cell / 2.0F - i * cell;
                 // Each cell is emitted as top-left, bottom-left, top-right, then top-right,
                 // bottom-left, bottom-right. The texture loop must follow the same order.
-                int k2 = j1 + 1;
-                af[j1] = x;
-                int l2 = k2 + 1;
-                af[k2] = y;
-                int i3 = l2 + 1;
-                af[l2] = z;
-                int j3 = i3 + 1;
-                af[i3] = x;
-                int k3 = j3 + 1;
-                af[j3] = y - f2;
-                int l3 = k3 + 1;
-                af[k3] = z;
-                int i4 = l3 + 1;
-                af[l3] = x + f2;
-                int j4 = i4 + 1;
-                af[i4] = y;
-                int k4 = j4 + 1;
-                af[j4] = z;
-                int l4 = k4 + 1;
-                af[k4] = x + f2;
-                int i5 = l4 + 1;
-                af[l4] = y;
-                int j5 = i5 + 1;
-                af[i5] = z;
-                int k5 = j5 + 1;
-                af[j5] = x;
-                int l5 = k5 + 1;
-                af[k5] = y - f2;
-                int i6 = l5 + 1;
-                af[l5] = z;
-                int j6 = i6 + 1;
-                af[i6] = x + f2;
-                int k6 = j6 + 1;
-                af[j6] = y - f2;
-                j1 = k6 + 1;
-                af[k6] = z;
+                vertices[v++] = x;
+                vertices[v++] = y;
+                vertices[v++] = z;
+                vertices[v++] = x;
+                vertices[v++] = y - cell;
+                vertices[v++] = z;
+                vertices[v++] = x + cell;
+                vertices[v++] = y;
+                vertices[v++] = z;
+                vertices[v++] = x + cell;
+                vertices[v++] = y;
+                vertices[v++] = z;
+                vertices[v++] = x;
+                vertices[v++] = y - cell;
+                vertices[v++] = z;
+                vertices[v++] = x + cell;
+                vertices[v++] = y - cell;
+                vertices[v++] = z;
             }
 
         }
 
         // Direct buffers in native order are needed because GL reads client vertex arrays from
         // native memory.
-        ByteBuffer bytebuffer = ByteBuffer.allocateDirect(af.length * 4);
-        bytebuffer.order(ByteOrder.nativeOrder());
-        vertexBuffer = bytebuffer.asFloatBuffer();
-        vertexBuffer.put(af);
+        ByteBuffer vertexBytes = ByteBuffer.allocateDirect(vertices.length * 4);
+        vertexBytes.order(ByteOrder.nativeOrder());
+        vertexBuffer = vertexBytes.asFloatBuffer();
+        vertexBuffer.put(vertices);
         vertexBuffer.position(0);
-        int l1 = 0;
-        float af1[] = new float[l * 48 * 6 * 2];
-        // v runs from 0 to 1 across all l rows, including the extra ones, and grows as y falls.
+        int t = 0;
+        float texCoords[] = new float[rows * 48 * 6 * 2];
+        // v runs from 0 to 1 across all rows, including the extra ones, and grows as y falls.
         // 0.020833334 is 1/48, one column in u.
-        float f4 = 1.0F / (float)l;
-        for(i = 0; i < l; i++)
+        float rowHeight = 1.0F / rows;
+        for(int i = 0; i < rows; i++)
         {
-            for(j = 0; j < 48; j++)
+            for(int j = 0; j < 48; j++)
             {
-                float f5 = (float)j * 0.020833334F;
-                float f6 = (float)i * f4;
-                float f7 = f5 + 0.020833334F;
-                float f8 = f6 + f4;
-                int i2 = l1 + 1;
-                af1[l1] = f5;
-                int j2 = i2 + 1;
-                af1[i2] = f6;
-                int k2 = j2 + 1;
-                af1[j2] = f5;
-                int l2 = k2 + 1;
-                af1[k2] = f8;
-                int i3 = l2 + 1;
-                af1[l2] = f7;
-                int j3 = i3 + 1;
-                af1[i3] = f6;
-                int k3 = j3 + 1;
-                af1[j3] = f7;
-                int l3 = k3 + 1;
-                af1[k3] = f6;
-                int i4 = l3 + 1;
-                af1[l3] = f5;
-                int j4 = i4 + 1;
-                af1[i4] = f8;
-                int k4 = j4 + 1;
-                af1[j4] = f5 + 0.020833334F;
-                l1 = k4 + 1;
-                af1[k4] = f8;
+                float left = j * 0.020833334F;
+                float top = i * rowHeight;
+                float right = left + 0.020833334F;
+                float bottom = top + rowHeight;
+                texCoords[t++] = left;
+                texCoords[t++] = top;
+                texCoords[t++] = left;
+                texCoords[t++] = bottom;
+                texCoords[t++] = right;
+                texCoords[t++] = top;
+                texCoords[t++] = right;
+                texCoords[t++] = top;
+                texCoords[t++] = left;
+                texCoords[t++] = bottom;
+                texCoords[t++] = left + 0.020833334F;
+                texCoords[t++] = bottom;
             }
 
         }
 
-        ByteBuffer bytebuffer1 = ByteBuffer.allocateDirect(af1.length * 4);
-        bytebuffer1.order(ByteOrder.nativeOrder());
-        texCoordBuffer = bytebuffer1.asFloatBuffer();
-        texCoordBuffer.put(af1);
+        ByteBuffer texCoordBytes = ByteBuffer.allocateDirect(texCoords.length * 4);
+        texCoordBytes.order(ByteOrder.nativeOrder());
+        texCoordBuffer = texCoordBytes.asFloatBuffer();
+        texCoordBuffer.put(texCoords);
         texCoordBuffer.position(0);
     }
 
@@ -295,7 +263,7 @@ public final class LockScene
             touchData[4 + i * 5] = 0.06F + duration / 4.95F;
         }
         GLES20.glUniform1fv(touchHandle, 60, touchData, 0);
-        GLES20.glUniform1fv(ratioHandle, vector123.length, vector123, 0);
+        GLES20.glUniform1fv(ratioHandle, ratio.length, ratio, 0);
         GLES20.glUniform1f(wavePowerHandle, 0.32999998F);
 
         // Strides are float count times 4 bytes: 12 for xyz and 8 for uv.

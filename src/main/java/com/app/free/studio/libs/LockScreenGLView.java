@@ -44,11 +44,6 @@ public final class LockScreenGLView extends GLSurfaceView implements LockEventLi
   	// Samples are throttled to one per touchIntervalMs (100 ms); the event is always reported as
   	// consumed.
   	if (touchEnabled&& System.currentTimeMillis()-lastTouchTime>touchIntervalMs){
-  		
-  		if( event.getAction() ==MotionEvent.ACTION_DOWN ){
-  			if( touchActive && lockManagerView != null ) {
-  			}
-  		}
 	  	float x = event.getX();
 	    float y = event.getY();
 	    // Position is normalized to 0..1 of the view size and written into a ring of 10 slots that
@@ -71,9 +66,9 @@ public final class LockScreenGLView extends GLSurfaceView implements LockEventLi
     onPause();
     super.onDetachedFromWindow();
   }
-  public final void setOffsetY(float angX){
+  public final void setOffsetY(float offsetY){
   	if (scene!=null)
-  		scene.vector123[1]=angX;
+  		scene.ratio[1]=offsetY;
   }
   /**
    * Must run on the GL thread with a live context. Min filter is nearest and mag filter linear,
