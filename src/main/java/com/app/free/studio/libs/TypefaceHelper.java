@@ -40,13 +40,13 @@ public final class TypefaceHelper
      * Returns null when the asset cannot be loaded. The lock keeps two threads from loading the
      * same file at once.
      */
-    public static Typeface loadTypeface(Context paramContext, String fontFileName)
+    public static Typeface loadTypeface(Context context, String fontFileName)
     {
         synchronized (typefaceCache) {
             if(!typefaceCache.containsKey(fontFileName))
             {
                 try {
-                    Typeface t = Typeface.createFromAsset(paramContext.getAssets(), fontFileName);
+                    Typeface t = Typeface.createFromAsset(context.getAssets(), fontFileName);
                     typefaceCache.put(fontFileName, t);
                 }
                 catch (Exception e)
@@ -71,17 +71,17 @@ public final class TypefaceHelper
      * Default used when nothing is stored: 8 for the lock text, 7 for operator and pin pattern,
      * and 0 for every other key, including unknown ones.
      */
-    public static int getFontIndex(String paramString)
+    public static int getFontIndex(String key)
     {
-        int i = 7;
-        if (("key_clock_font".equals(paramString)) || ("key_date_font".equals(paramString))
-            || ("key_battery_font".equals(paramString))|| ("key_pin_num_font".equals(paramString)))
-            i = 0;
-        else if ("key_lock_text_font".equals(paramString))
-            i = 8;
-        else if (!"key_operator_font".equals(paramString) && !"key_pin_pattern_font".equals(paramString))
-            i = 0;
-        return i;
+        int index = 7;
+        if (("key_clock_font".equals(key)) || ("key_date_font".equals(key))
+            || ("key_battery_font".equals(key))|| ("key_pin_num_font".equals(key)))
+            index = 0;
+        else if ("key_lock_text_font".equals(key))
+            index = 8;
+        else if (!"key_operator_font".equals(key) && !"key_pin_pattern_font".equals(key))
+            index = 0;
+        return index;
     }
 
     /**
@@ -292,11 +292,7 @@ public final class TypefaceHelper
             {
                 if(style > 0)
                 {
-                    Typeface faceWithStyle;
-                    if(tf == null)
-                        faceWithStyle = Typeface.defaultFromStyle(style);
-                    else
-                        faceWithStyle = Typeface.create(tf, style);
+                    Typeface faceWithStyle = Typeface.create(tf, style);
                     paint.setTypeface(faceWithStyle);
                     // Style bits the typeface itself cannot provide are emulated on the paint
                     int fakeStyle = style & ~(faceWithStyle == null ? 0 : faceWithStyle.getStyle());

@@ -26,7 +26,6 @@ public final class ViewTransitions {
 	 * Hides the view when the animation ends, then notifies the shared callback if one is set.
 	 */
 	final class AnimationEndListener implements Animation.AnimationListener {
-		private ViewTransitions outer = ViewTransitions.this;
 		private View view;
 
 		public AnimationEndListener(View view) {
@@ -34,8 +33,8 @@ public final class ViewTransitions {
 		}
 		public final void onAnimationEnd(Animation animation) {
 			view.setVisibility(View.GONE);
-			if (outer.callback != null)
-				outer.callback.onFinished();
+			if (callback != null)
+				callback.onFinished();
 		}
 		public final void onAnimationRepeat(Animation animation) {
 		}
@@ -44,7 +43,6 @@ public final class ViewTransitions {
 	}
 	
 	final class AnimatorEndListener implements Animator.AnimatorListener {
-		private ViewTransitions outer = ViewTransitions.this;
 		private View view;
 
 		public AnimatorEndListener(View view) {
@@ -54,8 +52,8 @@ public final class ViewTransitions {
 		}
 		public final void onAnimationEnd(Animator animation) {
 			view.setVisibility(View.GONE);
-			if (outer.callback != null)
-				outer.callback.onFinished();	
+			if (callback != null)
+				callback.onFinished();	
 		}
 		public final void onAnimationRepeat(Animator animation) {
 		}
@@ -105,7 +103,7 @@ public final class ViewTransitions {
 		// top edge.
 		ScaleAnimation scaler = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f,
-				Animation.RELATIVE_TO_SELF, (float)((direction>0)?1.0:0.0));
+				Animation.RELATIVE_TO_SELF, (direction > 0) ? 1.0f : 0.0f);
 		AlphaAnimation alpha = new AlphaAnimation(1, 0);
 		AnimationSet set = new AnimationSet(false);
 		set.addAnimation(scaler);
