@@ -179,7 +179,7 @@ public class KeyguardService extends Service {
 	private  Runnable relockTask=new Runnable() {
 		public void run() {
             unlockRequested = true;
-			if(powerManager==null || (powerManager!=null && !powerManager.isScreenOn()) ){
+			if(powerManager==null || !powerManager.isScreenOn()){
 				lockIfIdle(false);
 				if (alarmManager != null)
 					alarmManager.cancel(alarmIntent);
@@ -193,14 +193,14 @@ public class KeyguardService extends Service {
     private boolean foregroundStarted = false;
 
 	@Override
-	public int onStartCommand(final Intent intent, int arg0, int startId) {
+	public int onStartCommand(final Intent intent, int flags, int startId) {
 		if(intent!=null){
 			boolean hasExtra = intent.hasExtra(EXTRA_LOCK);
 			// A preview forces the lock to show even when locking is disabled; only a real lock
 			// request may start the foreground notification.
-			if(hasExtra || intent.hasExtra("extra_preview")) {
+			if(hasExtra || intent.hasExtra(EXTRA_PREVIEW)) {
 
-				lockIfIdle(intent.hasExtra("extra_preview"));
+				lockIfIdle(intent.hasExtra(EXTRA_PREVIEW));
 				if(hasExtra){
 					if(LockScreenUtils.isForegroundEnabled(this)){
 						startForegroundNotification();
@@ -264,10 +264,10 @@ public class KeyguardService extends Service {
         legacyMode = LockScreenUtils.isLegacyMode();
         // Overlay-permission handling is needed from API 23; lockScreen catches the
         // SecurityException and opens the permission screen.
-        overlayPermissionNeeded = Integer.valueOf(android.os.Build.VERSION.SDK) >= 23;
+        overlayPermissionNeeded = android.os.Build.VERSION.SDK_INT >= 23;
         newNotifyEnabled = LockScreenUtils.getBoolean(this, "kek_new_notify", false);
 
-        if(Integer.valueOf(android.os.Build.VERSION.SDK) >= 14)
+        if(android.os.Build.VERSION.SDK_INT >= 14)
 			keyguardLock = keyguardManager.newKeyguardLock("keygurad_lock");
 
 
@@ -296,8 +296,8 @@ public class KeyguardService extends Service {
 				
 		widgetId = LockScreenUtils.getInt(this, "key_widget_id",0);
 		
-		Intent alarmIntent1 = new Intent(getApplicationContext(), BootCmdReceiver.class);
-		alarmIntent1.setAction("com.app.free.studio.lockscreen.lock");
+		Intent alarmBroadcast = new Intent(getApplicationContext(), BootCmdReceiver.class);
+		alarmBroadcast.setAction("com.app.free.studio.lockscreen.lock");
 
         repeatInterval = LockScreenUtils.isForegroundEnabled(this) ? 60000 : 5000;
         // The alarm is used only when the library is absent or the stored code matches
@@ -310,7 +310,7 @@ public class KeyguardService extends Service {
 		}
 		
 		// FLAG_CANCEL_CURRENT replaces any pending intent left from an earlier instance.
-		alarmIntent = PendingIntent.getBroadcast(this, 0, alarmIntent1, PendingIntent.FLAG_CANCEL_CURRENT);
+		alarmIntent = PendingIntent.getBroadcast(this, 0, alarmBroadcast, PendingIntent.FLAG_CANCEL_CURRENT);
 
         useOverlayMode = LockScreenUtils.isOverlayMode(this);
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -441,7 +441,6 @@ public class KeyguardService extends Service {
 		if(player != null){
 			player.release();
 		}
-		int[] ringtoneIds = LockScreenSettings.ringtoneIds;
         // Indexes above 10 play the user's chosen ring URI, falling back to the default
         // notification sound; others are 1-based into ringtoneIds, e.g. index 1 plays
         // ringtoneIds[0].
