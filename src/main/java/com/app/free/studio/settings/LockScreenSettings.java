@@ -22,7 +22,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -163,7 +162,7 @@ public class LockScreenSettings extends SettingsActivity implements
         }
         setTitleText(LockScreenUtils.getString(this, "key_device_name",
                 getString(R.string.app_name)));
-        int sdk = Integer.valueOf(android.os.Build.VERSION.SDK).intValue();
+        int sdk = Build.VERSION.SDK_INT;
         // Below API 18 the flag is forced on once. Nothing on this screen clears it.
         if (sdk < 18 && !LockScreenUtils.getBoolean(this, "key_hidh", false)) {
             LockScreenUtils.putBoolean(this, "key_hidh", true);
@@ -190,9 +189,7 @@ public class LockScreenSettings extends SettingsActivity implements
         SharedPreferences prefs = LockScreenUtils.getPreferences(this);
         // Unregistered in onDestroy. Without that, the listener would outlive the activity.
         prefs.registerOnSharedPreferenceChangeListener(this);
-        prefs.getString("key_password", "");
 
-        LockScreenUtils.getLockStyle(this);
         int unlockSoundStyle = LockScreenUtils.getUnlockSound(this);
         slideStyle = LockScreenUtils.getSlideStyle(this);
         unlockAnimationStyle = LockScreenUtils.getUnlockAnimationStyle(this);
@@ -208,7 +205,7 @@ public class LockScreenSettings extends SettingsActivity implements
             // An asset failure only drops the optional row and does not stop the screen from
             // building.
             try {
-                if (!LockScreenUtils.getBoolean(this, "key_has_intreste_6", false)
+                if (!LockScreenUtils.getBoolean(this, interestedKey, false)
                         && !LockScreenUtils.isPackageInstalled(this, "com.app.free.studio.love.locker")) {
                     list.add(new ListItem(null, ItemKind.GRAY, loveLockTitle, -1,
                             new BitmapDrawable(LockScreenUtils.getAssetBitmap(this, "clock8.ttf")), ""));
@@ -359,10 +356,9 @@ public class LockScreenSettings extends SettingsActivity implements
             }
         }
         if (!useNotificationListener) {
-            SettingsObserver observer = settingsObserver;
             ContentResolver resolver = getContentResolver();
-            resolver.registerContentObserver(Settings.Secure.getUriFor(Settings.Secure.ACCESSIBILITY_ENABLED), false, observer);
-            resolver.registerContentObserver(Settings.Secure.getUriFor(Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES), false, observer);
+            resolver.registerContentObserver(Settings.Secure.getUriFor(Settings.Secure.ACCESSIBILITY_ENABLED), false, settingsObserver);
+            resolver.registerContentObserver(Settings.Secure.getUriFor(Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES), false, settingsObserver);
         }
     }
 
@@ -529,7 +525,7 @@ public class LockScreenSettings extends SettingsActivity implements
     public final void onSettingSelected(String title) {
         if (getString(R.string.pre_lock_title).equals(title)) {
             Intent intent = new Intent(this, KeyguardService.class);
-            intent.putExtra("extra_preview", true);
+            intent.putExtra(KeyguardService.EXTRA_PREVIEW, true);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startService(intent);
         } else if (getString(R.string.system_lock).equals(title)) {
@@ -629,14 +625,12 @@ public class LockScreenSettings extends SettingsActivity implements
         if (notificationEnabled != enable) {
             notificationEnabled = enable;
             ListView listView = (ListView) findViewById(R.id.list);
-            ListAdapter adapter = listView.getAdapter();
-            BaseAdapter apt = ((BaseAdapter) adapter);
+            BaseAdapter apt = (BaseAdapter) listView.getAdapter();
             // notificationIndex must still point at the notification row, so no row may be added
             // or removed after the list is built.
             ListItem item = (ListItem) apt.getItem(notificationIndex);
-            int valueText = enable ? R.string.notification_on
+            item.valueTextRes = enable ? R.string.notification_on
                     : R.string.notification_off;
-            item.valueTextRes = valueText;
             apt.notifyDataSetChanged();
         }
     }
@@ -678,7 +672,7 @@ public class LockScreenSettings extends SettingsActivity implements
                 } else if (dialogMessageRes == R.string.disable_system_lock_text) {
                     try {
                         Intent intent = new Intent();
-                        intent.setAction(android.app.admin.DevicePolicyManager.ACTION_SET_NEW_PASSWORD);
+                        intent.setAction(DevicePolicyManager.ACTION_SET_NEW_PASSWORD);
                         startActivity(intent);
                         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     } catch (Exception e) {
@@ -721,8 +715,7 @@ public class LockScreenSettings extends SettingsActivity implements
                     // switched on.
                     LockScreenUtils.putBoolean(this, "key_high_priority", false);
                     ListView listView = (ListView) findViewById(R.id.list);
-                    ListAdapter adapter = listView.getAdapter();
-                    BaseAdapter apt = ((BaseAdapter) adapter);
+                    BaseAdapter apt = (BaseAdapter) listView.getAdapter();
                     apt.notifyDataSetChanged();
                     break;
                 } else if (dialogMessageRes != R.string.dlg_msg
@@ -739,8 +732,7 @@ public class LockScreenSettings extends SettingsActivity implements
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         ListView listView = (ListView) findViewById(R.id.list);
-        ListAdapter adapter = listView.getAdapter();
-        BaseAdapter apt = ((BaseAdapter) adapter);
+        BaseAdapter apt = (BaseAdapter) listView.getAdapter();
         if (key.equals("key_password") || key.equals("lock_pattern")) {
             securityStyle = LockScreenUtils.getSecurityStyle(this);
             String securityStyleString = getResources().getStringArray(
@@ -754,15 +746,15 @@ public class LockScreenSettings extends SettingsActivity implements
             int lockStyle = LockScreenUtils.getLockStyle(this);
             String lockStyleString = getResources().getStringArray(
                     R.array.lock_style)[lockStyle];
-            ListItem securityItem = (ListItem) apt.getItem(0);
-            securityItem.valueText = lockStyleString;
+            ListItem item = (ListItem) apt.getItem(0);
+            item.valueText = lockStyleString;
             apt.notifyDataSetChanged();
         } else if (key.equals("key_slide_stye")) {
             slideStyle = LockScreenUtils.getSlideStyle(this);
             String slideStyleString = getResources().getStringArray(
                     R.array.slide_style)[slideStyle];
-            ListItem securityItem = (ListItem) apt.getItem(slideStyleIndex);
-            securityItem.valueText = slideStyleString;
+            ListItem item = (ListItem) apt.getItem(slideStyleIndex);
+            item.valueText = slideStyleString;
             apt.notifyDataSetChanged();
         } else if (key.equals("key_unlokc_sound")) {
             int unlockSoundStyle = LockScreenUtils.getUnlockSound(this);
@@ -774,19 +766,19 @@ public class LockScreenSettings extends SettingsActivity implements
                         R.array.unlock_sound)[unlockSoundStyle];
             }
 
-            ListItem securityItem = (ListItem) apt.getItem(unlockSoundIndex);
-            securityItem.valueText = unlockSoundString;
+            ListItem item = (ListItem) apt.getItem(unlockSoundIndex);
+            item.valueText = unlockSoundString;
             apt.notifyDataSetChanged();
         } else if (key.equals("key_unlock_animation_style")) {
             unlockAnimationStyle = LockScreenUtils.getUnlockAnimationStyle(this);
             String unlockAnimationString = getResources().getStringArray(
                     R.array.unlock_animation)[unlockAnimationStyle];
-            ListItem securityItem = (ListItem) apt.getItem(unlockAnimationIndex);
-            securityItem.valueText = unlockAnimationString;
+            ListItem item = (ListItem) apt.getItem(unlockAnimationIndex);
+            item.valueText = unlockAnimationString;
             apt.notifyDataSetChanged();
         } else if (key.equals("key_widget_name")) {
-            ListItem securityItem = (ListItem) apt.getItem(widgetIndex);
-            securityItem.valueText = LockScreenUtils.getWidgetName(this);
+            ListItem item = (ListItem) apt.getItem(widgetIndex);
+            item.valueText = LockScreenUtils.getWidgetName(this);
             apt.notifyDataSetChanged();
         } else if (key.equals("key_time_format")) {
             // Time format changes need no list update
@@ -804,8 +796,7 @@ public class LockScreenSettings extends SettingsActivity implements
             } else {
                 Intent intent = new Intent();
                 intent.setClass(this, KeyguardService.class);
-                int sdk = Integer.valueOf(android.os.Build.VERSION.SDK)
-                        .intValue();
+                int sdk = Build.VERSION.SDK_INT;
                 // On API 18 and above turning this off sends BACKGROUND. Below 18 it sends
                 // FOREGROUND.
                 if (sdk >= 18) {

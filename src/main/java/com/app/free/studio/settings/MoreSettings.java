@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -31,10 +30,6 @@ public class MoreSettings extends SettingsActivity implements View.OnClickListen
     private ListView listView;
     private int lockScreenIndex, screenTimeOutIndex;
     private int selectedIndex;
-
-    public MoreSettings() {
-        new Handler();
-    }
 
     @Override
     protected void onCreate(Bundle saveInstanceState) {

@@ -33,7 +33,7 @@ public class PasswordVerify extends SettingsActivity implements View.OnClickList
     private int enteredCount;
     private boolean finishing;
     private ArrayList<ImageView> stepImages;
-    private String firstPassword = new String("");
+    private String firstPassword = "";
     private StringBuffer passwordBuffer = new StringBuffer();
     private Handler handler = new Handler();
     private TextView titleText;
@@ -94,7 +94,7 @@ public class PasswordVerify extends SettingsActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             return;
         }
         if (data == null) {

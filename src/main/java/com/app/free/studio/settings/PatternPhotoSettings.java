@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v4.app.AppUtils;
 import android.view.View;
 import android.view.animation.Animation;
@@ -24,10 +23,6 @@ public class PatternPhotoSettings extends SettingsActivity implements View.OnCli
             R.id.pattern_btn3, R.id.pattern_btn4, R.id.pattern_btn5,
             R.id.pattern_btn6, R.id.pattern_btn7, R.id.pattern_btn8
     };
-
-    public PatternPhotoSettings() {
-        new Handler();
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +46,7 @@ public class PatternPhotoSettings extends SettingsActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             return;
         }
         if (data == null) {
