@@ -26,7 +26,7 @@ public abstract class ChoiceSettings extends SettingsActivity implements OnItemC
 
 	/**
 	 * One row per entry, values (if given) as the rows' value texts. Row selected is marked
-	 * (state 0) and the others are not (4); with selected -1 no row is marked and a tap moves no
+	 * (VISIBLE) and the others are not (INVISIBLE); with selected -1 no row is marked and a tap moves no
 	 * mark.
 	 */
 	protected void showChoices(String[] entries, String[] values, int selected) {
@@ -34,7 +34,7 @@ public abstract class ChoiceSettings extends SettingsActivity implements OnItemC
 		int count = entries.length;
 		for (int i = 0; i < count; i++) {
 			int kind = i == 0 ? ItemKind.FIRST : (i == count - 1 ? ItemKind.LAST : ItemKind.MIDDLE);
-			int state = i == selected ? 0 : 4;
+			int state = i == selected ? View.VISIBLE : View.INVISIBLE;
 			if (values == null)
 				rows.add(new ListItem(null, kind, entries[i], -1, state));
 			else
@@ -65,8 +65,8 @@ public abstract class ChoiceSettings extends SettingsActivity implements OnItemC
 			return;
 		}
 		if (selectedIndex >= 0 && clickedPosition != selectedIndex) {
-			((ListItem) adapter.getItem(selectedIndex))._state = 4;
-			((ListItem) adapter.getItem(clickedPosition))._state = 0;
+			((ListItem) adapter.getItem(selectedIndex))._state = View.INVISIBLE;
+			((ListItem) adapter.getItem(clickedPosition))._state = View.VISIBLE;
 			selectedIndex = clickedPosition;
 			adapter.notifyDataSetChanged();
 		}

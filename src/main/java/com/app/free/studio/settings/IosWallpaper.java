@@ -2,6 +2,7 @@ package com.app.free.studio.settings;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.app.free.studio.customer.ItemListAdapter.ItemKind;
 import com.app.free.studio.customer.ItemListAdapter.ListItem;
@@ -47,7 +48,7 @@ public class IosWallpaper extends ChoiceSettings {
 			ListItem row = new ListItem(null, ItemKind.MIDDLE,
 					getString(themeMode ? R.string.theme_n : R.string.wallpaper_n, i + 1), -1,
 					getResources().getDrawable(images[i]), "");
-			row._state = i == selected ? 0 : 4;
+			row._state = i == selected ? View.VISIBLE : View.INVISIBLE;
 			rows.add(row);
 		}
 		showChoices(rows, selected);

@@ -2,6 +2,7 @@ package com.app.free.studio.settings;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.app.free.studio.customer.ItemListAdapter.ItemKind;
 import com.app.free.studio.customer.ItemListAdapter.ListItem;
@@ -42,7 +43,7 @@ public class PhotoSettings extends ChoiceSettings {
 		firstLook = rows.size();
 		String[] looks = getResources().getStringArray(R.array.photo_looks);
 		for (int i = 0; i < looks.length; i++) {
-			rows.add(new ListItem(null, ItemKind.MIDDLE, looks[i], -1, i == selectedLook ? 0 : 4));
+			rows.add(new ListItem(null, ItemKind.MIDDLE, looks[i], -1, i == selectedLook ? View.VISIBLE : View.INVISIBLE));
 		}
 		rows.add(new ListItem(null, ItemKind.BLUE, R.string.photos_from_gallery, -1));
 		rows.add(new ListItem(null, ItemKind.BLUE, R.string.photos_from_wallpapers, -1));

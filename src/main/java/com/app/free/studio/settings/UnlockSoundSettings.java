@@ -56,41 +56,40 @@ public class UnlockSoundSettings extends SettingsActivity implements OnItemClick
         
         String[] soundNames = getResources().getStringArray(R.array.unlock_sound);
         int count = soundNames.length;
-        int viewType, iState;
+        int viewType, state;
         for(int i = 0; i < count; i ++){
         	viewType = ItemKind.MIDDLE;
-        	// State 0 marks the chosen row and 4 marks the others; both the click and result
+        	// VISIBLE marks the chosen row and INVISIBLE the others; both the click and result
         	// handlers swap these two values.
         	if(i == selectedIndex)
-        		iState = 0;
+        		state = View.VISIBLE;
         	else
-        		iState = 4;
+        		state = View.INVISIBLE;
         	
         	if(i == 0)
         		viewType = ItemKind.FIRST;
         	
         	// Row positions match the stored index, so position i is saved as the sound index.
-        	rows.add(new ListItem(null, viewType, soundNames[i], -1, iState));
+        	rows.add(new ListItem(null, viewType, soundNames[i], -1, state));
         }
         
         // Last row picks a custom ringtone
         rows.add(new ListItem(null, ItemKind.LAST, "Ring_11", -1,
         		((selectedIndex == soundNames.length) ? 
-						0 : 4)));
+						View.VISIBLE : View.INVISIBLE)));
         
         adapter = new ItemListAdapter(rows, this);
         
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         
-        final UnlockSoundSettings settings = this;
         // Loading ten sounds is held back for 500 ms so it does not slow the first draw. A click
         // before then plays a sound id that has not finished loading.
         handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				for(int i = 0; i < 10; i ++){
-					settings.soundIds[i] = soundPool.load(settings, 
+					soundIds[i] = soundPool.load(UnlockSoundSettings.this, 
 							LockScreenSettings.ringtoneIds[i], 1);
 				}
 			}
@@ -108,11 +107,6 @@ public class UnlockSoundSettings extends SettingsActivity implements OnItemClick
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-	}
-
-	@Override
-	public void onWindowFocusChanged(boolean hasFocus) {
-		super.onWindowFocusChanged(hasFocus);
 	}
 
 	@Override
@@ -135,8 +129,8 @@ public class UnlockSoundSettings extends SettingsActivity implements OnItemClick
     		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, getString(R.string.title_unlock_sound_setings));
     		startActivityForResult(intent, 1);
     	} else if(selectedIndex != clickedPosition){
-    		((ListItem) adapter.getItem(clickedPosition))._state = 0;
-    		((ListItem) adapter.getItem(selectedIndex))._state = 4;
+    		((ListItem) adapter.getItem(clickedPosition))._state = View.VISIBLE;
+    		((ListItem) adapter.getItem(selectedIndex))._state = View.INVISIBLE;
     		adapter.notifyDataSetChanged();
     		
     		LockScreenUtils.putInt(UnlockSoundSettings.this,
@@ -159,12 +153,12 @@ public class UnlockSoundSettings extends SettingsActivity implements OnItemClick
 		if (resultCode == RESULT_OK && data != null) {
 			Uri uri = (Uri)data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 			if(uri != null){
-				((ListItem) adapter.getItem(selectedIndex))._state = 4;
+				((ListItem) adapter.getItem(selectedIndex))._state = View.INVISIBLE;
 				
 				// Selection moves to the custom row only when a URI comes back. Cancelling the
 				// picker keeps the earlier choice.
 				selectedIndex = adapter.getCount() - 1;
-				((ListItem) adapter.getItem(selectedIndex))._state = 0;
+				((ListItem) adapter.getItem(selectedIndex))._state = View.VISIBLE;
 				adapter.notifyDataSetChanged();
 				
 				SharedPreferences.Editor editor = LockScreenUtils.getPreferences(UnlockSoundSettings.this).edit();

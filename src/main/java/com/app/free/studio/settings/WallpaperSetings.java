@@ -43,26 +43,20 @@ public class WallpaperSetings extends SettingsActivity implements
 		
 		setTitleText(getString(R.string.replace_wallpaper));
 		
-		double topRatio = (double)0.18;
+		double topRatio = 0.18;
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) findViewById(R.id.top_bar).getLayoutParams();
 		// The top bar is 18% of the screen width, so on a 1080 px wide screen it is 194 px tall.
-		lp.height = (int) ((double)LockScreenUtils.getScreenWidth(this) * topRatio);
-		
-		LockScreenUtils.getInt(WallpaperSetings.this, "key_set_wallpaper", 0);
+		lp.height = (int) (LockScreenUtils.getScreenWidth(this) * topRatio);
 		
 		listView = (ListView) findViewById(R.id.list);
 		
 		ArrayList<ListItem> rows = new ArrayList<ListItem>();
-		ListItem item1 = new ListItem(null, ItemKind.MIDDLE, R.string.use_iphone_wallpaper, -1);
-		rows.add(item1);
-		ListItem item2 = new ListItem(null, ItemKind.MIDDLE, R.string.gallery, -1);
-		rows.add(item2);
-		ListItem item3 = new ListItem(null, ItemKind.LAST, R.string.gallery_crop, -1);
-		rows.add(item3);
+		rows.add(new ListItem(null, ItemKind.MIDDLE, R.string.use_iphone_wallpaper, -1));
+		rows.add(new ListItem(null, ItemKind.MIDDLE, R.string.gallery, -1));
+		rows.add(new ListItem(null, ItemKind.LAST, R.string.gallery_crop, -1));
 		
 		if(LockScreenUtils.getBoolean(this, "key_show_more", false)){
-			ListItem item4 = new ListItem(null, ItemKind.LAST, getString(R.string.more), -1, 4);
-			rows.add(item4);
+			rows.add(new ListItem(null, ItemKind.LAST, getString(R.string.more), -1, View.INVISIBLE));
 		}
 		
 		// Registered before the adapter is built. A change to "key_set_wallpaper" clears both
@@ -94,11 +88,6 @@ public class WallpaperSetings extends SettingsActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-	}
-
-	@Override
-	public void onWindowFocusChanged(boolean hasFocus) {
-		super.onWindowFocusChanged(hasFocus);
 	}
 
 	@Override
@@ -184,12 +173,10 @@ public class WallpaperSetings extends SettingsActivity implements
 	}
 
 	/**
-	 * At most one of rows 0 to 2 is marked (state 0). A crop path wins over a gallery path, and
+	 * At most one of rows 0 to 2 is marked (VISIBLE). A crop path wins over a gallery path, and
 	 * with neither set the built-in row is marked.
 	 */
 	private void updateItemStates(){
-		LockScreenUtils.getInt(this, "key_set_wallpaper", 0);
-		
 		String galleryPath = LockScreenUtils.getString(this,
 				"key_gallery_wallpaper", "");
 		
@@ -199,17 +186,17 @@ public class WallpaperSetings extends SettingsActivity implements
 		ListItem iphoneItem = (ListItem) adapter.getItem(0);
 		
 		if(!"".equals(cropPath)){
-			iphoneItem._state = 4;
-			((ListItem) adapter.getItem(1))._state = 4;
-			((ListItem) adapter.getItem(2))._state = 0;
+			iphoneItem._state = View.INVISIBLE;
+			((ListItem) adapter.getItem(1))._state = View.INVISIBLE;
+			((ListItem) adapter.getItem(2))._state = View.VISIBLE;
 		}else if(!"".equals(galleryPath)){
-			iphoneItem._state = 4;
-			((ListItem) adapter.getItem(1))._state = 0;
-			((ListItem) adapter.getItem(2))._state = 4;
+			iphoneItem._state = View.INVISIBLE;
+			((ListItem) adapter.getItem(1))._state = View.VISIBLE;
+			((ListItem) adapter.getItem(2))._state = View.INVISIBLE;
 		}else{
-			iphoneItem._state = 0;
-			((ListItem) adapter.getItem(1))._state = 4;
-			((ListItem) adapter.getItem(2))._state = 4;
+			iphoneItem._state = View.VISIBLE;
+			((ListItem) adapter.getItem(1))._state = View.INVISIBLE;
+			((ListItem) adapter.getItem(2))._state = View.INVISIBLE;
 		}
 		
 		adapter.notifyDataSetChanged();

@@ -54,18 +54,17 @@ public class WidgetSettings extends SettingsActivity implements OnItemClickListe
         ArrayList<ListItem> rows = new ArrayList<ListItem>();
         boolean hasWidget = !"".equals(widgetLabel);
         
-        int viewType = ItemKind.MIDDLE;
         // Row 0 clears the widget and row 1 opens the picker. Exactly one of them is marked,
         // depending on whether a widget label is saved.
-        rows.add(new ListItem(null, 4, getString(R.string.none),
-        		-1, hasWidget ? 4 : 0));
-        rows.add(new ListItem(null, 4, getString(R.string.choose_widget),
-        		widgetLabel, hasWidget ? 0 : 4));
+        rows.add(new ListItem(null, ItemKind.MIDDLE, getString(R.string.none),
+        		-1, hasWidget ? View.INVISIBLE : View.VISIBLE));
+        rows.add(new ListItem(null, ItemKind.MIDDLE, getString(R.string.choose_widget),
+        		widgetLabel, hasWidget ? View.VISIBLE : View.INVISIBLE));
         
         ListItem clickBtn = new ListItem(new PrefToggle("key_hide_widget_click", true), 
         		ItemKind.FIRST, R.string.hide_click_blank, -1);
-        // The toggle row starts in state 4 and is never changed by this class.
-        clickBtn._state = 4;
+        // The toggle row starts INVISIBLE and is never changed by this class.
+        clickBtn._state = View.INVISIBLE;
         rows.add(clickBtn);
         
         adapter = new ItemListAdapter(rows, this);
@@ -151,13 +150,13 @@ public class WidgetSettings extends SettingsActivity implements OnItemClickListe
 		selectSetting(textView.getText().toString());
 	}
 	
-	private void bindWidget(int wId){
+	private void bindWidget(int appWidgetId){
 		// Ids with no provider are ignored, leaving the current widget and the rows unchanged.
-		if(AppWidgetManager.getInstance(getBaseContext()).getAppWidgetInfo(wId) == null)
+		if(AppWidgetManager.getInstance(getBaseContext()).getAppWidgetInfo(appWidgetId) == null)
 			return;
 		
 		this.widgetLabel = AppWidgetManager.getInstance(getBaseContext()).
-			getAppWidgetInfo(wId).label;
+			getAppWidgetInfo(appWidgetId).label;
 		
 		// The old id is deleted before being replaced, so the host holds only one widget id from
 		// this screen. An id of 0 means none.
@@ -165,12 +164,12 @@ public class WidgetSettings extends SettingsActivity implements OnItemClickListe
 			appWidgetHost.deleteAppWidgetId(widgetId);
 		}
 		
-		widgetId = wId;
+		widgetId = appWidgetId;
 		
-		((ListItem) adapter.getItem(0))._state = 4;
-		ListItem widgetName = (ListItem) adapter.getItem(1);
-		widgetName._state = 0;
-		widgetName.valueText = this.widgetLabel;
+		((ListItem) adapter.getItem(0))._state = View.INVISIBLE;
+		ListItem widgetRow = (ListItem) adapter.getItem(1);
+		widgetRow._state = View.VISIBLE;
+		widgetRow.valueText = this.widgetLabel;
 		adapter.notifyDataSetChanged();
 		
 		LockScreenUtils.putString(WidgetSettings.this, "key_widget_name", 
@@ -187,12 +186,12 @@ public class WidgetSettings extends SettingsActivity implements OnItemClickListe
 		} else{
 			try {
 				if(clickedPosition == 0){
-					((ListItem) adapter.getItem(clickedPosition))._state = 0;
-					ListItem widgetName = (ListItem) adapter.getItem(1);
-					widgetName._state = 4;
+					((ListItem) adapter.getItem(clickedPosition))._state = View.VISIBLE;
+					ListItem widgetRow = (ListItem) adapter.getItem(1);
+					widgetRow._state = View.INVISIBLE;
 					// The label is set to empty before it is saved below, so the stored name
 					// becomes empty as well.
-					widgetName.valueText = this.widgetLabel = "";
+					widgetRow.valueText = this.widgetLabel = "";
 					adapter.notifyDataSetChanged();
 					
 					if(keyguardService != null)
