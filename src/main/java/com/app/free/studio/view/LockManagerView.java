@@ -23,6 +23,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
@@ -112,13 +113,13 @@ public class LockManagerView extends LinearLayout implements
 	private NotificationAdapter notificationAdapter;
 	Handler handler = new Handler();
 	private int lockDelay;
-	private boolean clearNotifications;
+	private boolean useSystemStatusBar;
 	private Vibrator vibrator;
 	private boolean silentMode;
 	private boolean lockAfterCall;
 	boolean pinEnabled;
 	private boolean usePinBlur;
-	private boolean pendingShow;
+	private boolean dismissStarted;
 	KeyguardService keyguardService;
 	DevicePolicyManager devicePolicyManager;
 	private AudioManager audioManager;
@@ -293,11 +294,6 @@ public class LockManagerView extends LinearLayout implements
 		this.context = context;
 	}
 
-	@Override
-	public void onWindowFocusChanged(boolean hasWindowFocus) {
-		super.onWindowFocusChanged(hasWindowFocus);
-	}
-
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void onFinishInflate() {
@@ -305,12 +301,11 @@ public class LockManagerView extends LinearLayout implements
 		// Both flags below are read before any page is built because the click and select handlers
 		// test them later.
 		camSecurity = LockScreenUtils.isCamSecurityEnabled();
-		LockScreenUtils.getBoolean(context, "key_cam_security", true);
 		hasWallpaper = LockScreenUtils.isWallpaperEnabled(context);
-		clearNotifications = LockScreenUtils.getBoolean(context,
+		useSystemStatusBar = LockScreenUtils.getBoolean(context,
 				"key_use_system_status_bar", false);
 		// When the system status bar is used, the custom status bar view is hidden.
-		if (clearNotifications) {
+		if (useSystemStatusBar) {
 			findViewById(R.id.staus_bar).setVisibility(View.GONE);
 		}
 		if (hasWallpaper) {
@@ -329,7 +324,7 @@ public class LockManagerView extends LinearLayout implements
 		View pinView = View.inflate(context, R.layout.pin_password_verify, null);
 
 		// An empty page at the lock end; swiping onto it counts as an unlock, not as content.
-		View beginPalce = View.inflate(context, R.layout.transparent, null);
+		View unlockPage = View.inflate(context, R.layout.transparent, null);
 		// The tap-to-toggle widget handler is installed only when a widget name is stored and
 		// hiding on click is enabled.
 		if (!"".equals(LockScreenUtils.getWidgetName(context))) {
@@ -346,9 +341,8 @@ public class LockManagerView extends LinearLayout implements
 				});
 			}
 		}
-		ImageView leftImageView = (ImageView) centerView
+		cameraButton = (ImageView) centerView
 				.findViewById(R.id.camera_btn);
-		cameraButton = leftImageView;
 		widgetContainer = (FrameLayout) centerView
 				.findViewById(R.id.widgets_here);
 		lockStyle = LockScreenUtils.getLockStyle(context);
@@ -361,7 +355,7 @@ public class LockManagerView extends LinearLayout implements
 		case 2:
 			passwordPageIndex = 2;
 			lockPageIndex = 0;
-			pageViews.add(lockPageIndex, beginPalce);
+			pageViews.add(lockPageIndex, unlockPage);
 			pageViews.add(1, centerView);
 			pageViews.add(passwordPageIndex, pinView);
 			break;
@@ -371,7 +365,7 @@ public class LockManagerView extends LinearLayout implements
 			lockPageIndex = 2;
 			pageViews.add(passwordPageIndex, pinView);
 			pageViews.add(1, centerView);
-			pageViews.add(lockPageIndex, beginPalce);
+			pageViews.add(lockPageIndex, unlockPage);
 			break;
 		default:
 			break;
@@ -397,10 +391,10 @@ public class LockManagerView extends LinearLayout implements
 					.setOnPageChangeListener(new SecondPageChangeListener());
 		}
 
-		if (pinEnabled == false) {
-			// 4 is View.INVISIBLE. Without a PIN the page keeps its slot in the pager but shows
-			// nothing, and onPageSelected sends the pager back to the center.
-			pinView.setVisibility(4);
+		if (!pinEnabled) {
+			// Without a PIN the page keeps its slot in the pager but shows nothing, and
+			// onPageSelected sends the pager back to the center.
+			pinView.setVisibility(View.INVISIBLE);
 		}
 
 		PasswordView pinPasswordView = (PasswordView) pinView
@@ -408,9 +402,9 @@ public class LockManagerView extends LinearLayout implements
 		pinPasswordView.setLockManager(this);
 		SwipeListView listView = (SwipeListView) centerView
 				.findViewById(R.id.list);
-		int lockTexId = LockScreenUtils.getDefaultLockTextRes(context);
+		int lockTextId = LockScreenUtils.getDefaultLockTextRes(context);
 		Resources resources = getResources();
-		String defaultText = resources.getString(lockTexId);
+		String defaultText = resources.getString(lockTextId);
 		String unlockText = LockScreenUtils.getString(context, "key_lock_text", defaultText);
 		slideText = (SlideText) centerView.findViewById(R.id.slide_text);
 		if (LockScreenUtils.getBoolean(context, "key_unlock_text_display", true)) {
@@ -480,7 +474,7 @@ public class LockManagerView extends LinearLayout implements
 							}
 
 							openCamera(packageName);
-							callback.onSelect(8);
+							callback.onSelect(View.GONE);
 						}
 					} else {
 						openCamera(null);
@@ -491,10 +485,10 @@ public class LockManagerView extends LinearLayout implements
 		}
 
 		SharedPreferences sharedPref = LockScreenUtils.getPreferences(context);
-		boolean showDigialClock = sharedPref.getBoolean("key_clock_display", true);
+		boolean showDigitalClock = sharedPref.getBoolean("key_clock_display", true);
 		boolean showDate = sharedPref.getBoolean("key_date_display", true);
 		// The clock view is hidden only when both clock and date are turned off.
-		if (!(showDigialClock || showDate)) {
+		if (!(showDigitalClock || showDate)) {
 			centerView.findViewById(R.id.digital_clock).setVisibility(
 					View.INVISIBLE);
 		}
@@ -556,9 +550,9 @@ public class LockManagerView extends LinearLayout implements
 				.getSystemService(Context.AUDIO_SERVICE);
 		devicePolicyManager = (DevicePolicyManager) context
 				.getSystemService(Context.DEVICE_POLICY_SERVICE);
-		ComponentName localComponentName = new ComponentName(context,
+		ComponentName adminComponent = new ComponentName(context,
 				DevicePolicy.class);
-		adminActive = devicePolicyManager.isAdminActive(localComponentName);
+		adminActive = devicePolicyManager.isAdminActive(adminComponent);
 		powerManager = (PowerManager) context
 				.getSystemService(Context.POWER_SERVICE);
 		lockDelay = LockScreenUtils.getLockDelayMs(context);
@@ -645,11 +639,6 @@ public class LockManagerView extends LinearLayout implements
 	}
 
 	@Override
-	protected void onDraw(Canvas canvas) {
-		super.onDraw(canvas);
-	}
-
-	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 
@@ -657,8 +646,8 @@ public class LockManagerView extends LinearLayout implements
 		// lock timer; see PhoneScreenReceiver.
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-		intentFilter.addAction("android.intent.action.SCREEN_ON");
-		intentFilter.addAction("android.intent.action.SCREEN_OFF");
+		intentFilter.addAction(Intent.ACTION_SCREEN_ON);
+		intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
 		intentFilter.setPriority(1000);
 		context.registerReceiver(receiver, intentFilter);
 
@@ -742,21 +731,10 @@ public class LockManagerView extends LinearLayout implements
 					&& powerManager.isScreenOn()) {
 				scheduleLock();
 			}
-			if ((leftPager == null || leftPager.getCurrentItem() != passwordPageIndex)
-					&& cameraButton.getVisibility() != View.INVISIBLE
-					&& (rightPager == null || rightPager.getCurrentItem() != passwordPageIndex)) {
-				cameraButton.getVisibility();
-			}
-
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return super.dispatchTouchEvent(ev);
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		return super.onTouchEvent(event);
 	}
 
 	/**
@@ -808,7 +786,7 @@ public class LockManagerView extends LinearLayout implements
 			}
 			if (this.callback != null) {
 				if (wakeView != null) {
-					wakeView.onSelect(8);
+					wakeView.onSelect(View.GONE);
 				}
 				int animationType = LockScreenUtils.getUnlockAnimationStyle(context);
 				// Animation type 0 dismisses at once. Types 1 to 10 pick an exit animation, and
@@ -823,8 +801,8 @@ public class LockManagerView extends LinearLayout implements
 					} else if (rightPager != null) {
 						rightPager.setVisibility(INVISIBLE);
 					}
-					ViewTransitions localViewTransitions = new ViewTransitions();
-					localViewTransitions.setCallback(new ViewTransitions.AnimationCallback() {
+					ViewTransitions transitions = new ViewTransitions();
+					transitions.setCallback(new ViewTransitions.AnimationCallback() {
 						@Override
 						public void onFinished() {
 							// The animation may finish off the main thread, so onDismiss is posted
@@ -845,37 +823,37 @@ public class LockManagerView extends LinearLayout implements
 					final long delay = 0;
 					switch (animationType) {
 					case 1:
-						localViewTransitions.fadeOut(view, duration, delay);
+						transitions.fadeOut(view, duration, delay);
 						break;
 					case 2:
-						localViewTransitions.expandFade(view, duration, delay);
+						transitions.expandFade(view, duration, delay);
 						break;
 					case 3:
-						localViewTransitions.spinOut(view);
+						transitions.spinOut(view);
 						break;
 					case 4:
-						localViewTransitions.scaleOut(view, duration, 0);
+						transitions.scaleOut(view, duration, 0);
 						break;
 					case 5:
-						localViewTransitions.scaleOut(view, duration, 1);
+						transitions.scaleOut(view, duration, 1);
 						break;
 					case 6:
-						localViewTransitions.flipOut(view, duration, 0);
+						transitions.flipOut(view, duration, 0);
 						break;
 					case 7:
-						localViewTransitions.flipOut(view, duration, 1);
+						transitions.flipOut(view, duration, 1);
 						break;
 					case 8:
-						localViewTransitions.slideOut(view, duration, 0);
+						transitions.slideOut(view, duration, 0);
 						break;
 					case 9:
-						localViewTransitions.slideOut(view, duration, 1);
+						transitions.slideOut(view, duration, 1);
 						break;
 					case 10:
-						localViewTransitions.collapseVertically(view);
+						transitions.collapseVertically(view);
 						break;
 					default:
-						localViewTransitions.fadeOut(this.callback.getView(), duration, delay);
+						transitions.fadeOut(this.callback.getView(), duration, delay);
 						break;
 					}
 				} else {
@@ -929,15 +907,15 @@ public class LockManagerView extends LinearLayout implements
 
 	public void openCamera(String packageName) {
 		try {
-			Intent localIntent = new Intent(
+			Intent intent = new Intent(
 					MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
-			localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			if (packageName != null) {
-				localIntent.setPackage(packageName);
+				intent.setPackage(packageName);
 			}
 
-			context.startActivity(localIntent);
+			context.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -954,7 +932,7 @@ public class LockManagerView extends LinearLayout implements
 			wallpaperPath = LockScreenUtils.getString(context, "key_gallery_wallpaper", "");
 		}
 
-		Drawable localDrawable = null;
+		Drawable drawable = null;
 
 		InputStream inputStream = null;
 		try {
@@ -979,15 +957,15 @@ public class LockManagerView extends LinearLayout implements
 					wallpaperBitmap = LockScreenUtils.scaleBitmap(wallpaperBitmap, LockScreenUtils.getScreenWidth(context),
 							LockScreenUtils.getScreenHeight(context));
 				}
-				localDrawable = new WallpaperDrawable(wallpaperBitmap, context);
+				drawable = new WallpaperDrawable(wallpaperBitmap, context);
 			} else {
 				inputStream = getResources().openRawResource(IosWallpaper.resIds[position]);
 				wallpaperBitmap = BitmapFactory.decodeStream(inputStream);
-				localDrawable = new WallpaperDrawable(wallpaperBitmap, context);
+				drawable = new WallpaperDrawable(wallpaperBitmap, context);
 			}
 		} catch (final Exception e) {
 			e.printStackTrace();
-			localDrawable = WallpaperManager.getInstance(getContext()).getDrawable();
+			drawable = WallpaperManager.getInstance(getContext()).getDrawable();
 		} finally {
 			if (inputStream != null) {
 				try {
@@ -997,7 +975,7 @@ public class LockManagerView extends LinearLayout implements
 			}
 		}
 
-		backgroundLayout.setBackgroundDrawable(localDrawable);
+		backgroundLayout.setBackgroundDrawable(drawable);
 	}
 
 	/**
@@ -1011,12 +989,11 @@ public class LockManagerView extends LinearLayout implements
 		private Rect srcRect;
 		private Rect dstRect;
 		private final Paint paint;
-		private LockManagerView owner = LockManagerView.this;
 
-		WallpaperDrawable(Bitmap paramBitmap, Context paramContext) {
-			this.bitmap = paramBitmap;
-			this.intrinsicWidth = LockScreenUtils.getScreenWidth(paramContext);
-			this.intrinsicHeight = LockScreenUtils.getScreenHeight(paramContext);
+		WallpaperDrawable(Bitmap bitmap, Context context) {
+			this.bitmap = bitmap;
+			this.intrinsicWidth = LockScreenUtils.getScreenWidth(context);
+			this.intrinsicHeight = LockScreenUtils.getScreenHeight(context);
 			// Swap so that the width is never larger than the height.
 			if (this.intrinsicWidth > this.intrinsicHeight) {
 				this.intrinsicWidth += this.intrinsicHeight;
@@ -1024,9 +1001,9 @@ public class LockManagerView extends LinearLayout implements
 				this.intrinsicWidth -= this.intrinsicHeight;
 			}
 			// Once the view has been measured, its size replaces the screen size.
-			if (owner.viewWidth > 0 && owner.viewHeight > 0) {
-				this.intrinsicWidth = owner.viewWidth;
-				this.intrinsicHeight = owner.viewHeight;
+			if (viewWidth > 0 && viewHeight > 0) {
+				this.intrinsicWidth = viewWidth;
+				this.intrinsicHeight = viewHeight;
 			}
 			this.srcRect = new Rect(0, 0, this.bitmap.getWidth(), this.bitmap.getHeight());
 			this.dstRect = new Rect(0, 0, this.intrinsicWidth, this.intrinsicHeight);
@@ -1034,38 +1011,38 @@ public class LockManagerView extends LinearLayout implements
 			this.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
 		}
 
-		public void draw(Canvas paramCanvas) {
+		public void draw(Canvas canvas) {
 			// The target rectangle follows the latest view size on each draw, because setBounds is
 			// ignored.
-			if (owner.viewHeight > 0 && this.dstRect.bottom != owner.viewHeight){
-				this.dstRect.bottom = owner.viewHeight;
+			if (viewHeight > 0 && this.dstRect.bottom != viewHeight){
+				this.dstRect.bottom = viewHeight;
 			}
-			if (owner.viewWidth > 0 && this.dstRect.right != owner.viewWidth){
-				this.dstRect.right = owner.viewWidth;
+			if (viewWidth > 0 && this.dstRect.right != viewWidth){
+				this.dstRect.right = viewWidth;
 			}
 			if (this.bitmap != null){
-					paramCanvas.drawBitmap(this.bitmap, this.srcRect, this.dstRect, this.paint);
+					canvas.drawBitmap(this.bitmap, this.srcRect, this.dstRect, this.paint);
 			}
 		}
 
 		public int getOpacity() {
-			// -1 is PixelFormat.OPAQUE, which is consistent with the SRC transfer mode.
-			return -1;
+			// Opaque, which is consistent with the SRC transfer mode.
+			return PixelFormat.OPAQUE;
 		}
 
-		public void setAlpha(int paramInt) {
+		public void setAlpha(int alpha) {
 			throw new UnsupportedOperationException("Not supported with this drawable");
 		}
 
-		public void setColorFilter(ColorFilter paramColorFilter) {
+		public void setColorFilter(ColorFilter colorFilter) {
 			throw new UnsupportedOperationException("Not supported with this drawable");
 		}
 
-		public void setDither(boolean paramBoolean) {
+		public void setDither(boolean dither) {
 			throw new UnsupportedOperationException("Not supported with this drawable");
 		}
 
-		public void setFilterBitmap(boolean paramBoolean) {
+		public void setFilterBitmap(boolean filter) {
 			throw new UnsupportedOperationException("Not supported with this drawable");
 		}
 
@@ -1087,7 +1064,7 @@ public class LockManagerView extends LinearLayout implements
 
 		/**
 		 * Left empty on purpose so the framework cannot resize dstRect; draw sizes it from the
-		 * owner view.
+		 * lock view.
 		 */
 		public void setBounds(int left, int top, int right, int bottom) {
 
@@ -1122,12 +1099,11 @@ public class LockManagerView extends LinearLayout implements
 	 */
 	private class WallpaperBlurTask extends AsyncTask {
 
-		protected Object doInBackground(Object[] paramArrayOfObject) {
+		protected Object doInBackground(Object[] params) {
 			return blurBitmap();
 		}
 
-		protected void onPostExecute(Object paramObject) {
-			Void localVoid = (Void) paramObject;
+		protected void onPostExecute(Object result) {
 			if (blurredBitmap != null) {
 				wallpaperView.setBackgroundDrawable(new WallpaperDrawable(blurredBitmap, context));
 				// The blur is revealed at once only if notifications arrived before it finished;
@@ -1137,7 +1113,7 @@ public class LockManagerView extends LinearLayout implements
 					wallpaperShown = true;
 				}
 			}
-			super.onPostExecute(localVoid);
+			super.onPostExecute(result);
 		}
 
 		private Void blurBitmap() {
@@ -1161,14 +1137,14 @@ public class LockManagerView extends LinearLayout implements
 		}
 	}
 
-	private void setViewAlpha(View targetView, float alpha, boolean paramBoolean) {
+	private void setViewAlpha(View targetView, float alpha, boolean animate) {
 		// Nothing happens until the blurred bitmap exists, or after the blur has been revealed for
 		// a notification; after that the wallpaper view keeps its alpha.
 		if (targetView != null && blurredBitmap != null && !wallpaperShown) {
 			if (hasWallpaper) {
 				// With animate set, any alpha above 0 fades the view in over 500 ms and 0 fades it
 				// out; without it, the alpha is set directly.
-				if (paramBoolean) {
+				if (animate) {
 					if (alpha > 0.0F) {
 						ViewHelper.setAlpha(targetView, 1.0F);
 						animator.fadeIn(targetView, 500L, 0L);
@@ -1239,13 +1215,11 @@ public class LockManagerView extends LinearLayout implements
 
 	final class PhoneScreenReceiver extends BroadcastReceiver {
 
-		private LockManagerView owner = LockManagerView.this;
-
 		public void onReceive(Context context, Intent intent) {
 			try {
 				String action = intent.getAction();
 				if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(action)) {
-					TelephonyManager tm = (TelephonyManager) owner.context
+					TelephonyManager tm = (TelephonyManager) LockManagerView.this.context
 							.getSystemService(Context.TELEPHONY_SERVICE);
 					// A ringing or active call removes the listed notifications, asks
 					// KeyguardService to check again later, and ends the lock screen without the
@@ -1268,17 +1242,17 @@ public class LockManagerView extends LinearLayout implements
 							callback = null;
 						}
 					}
-				} else if ("android.intent.action.SCREEN_ON".equals(action)) {
+				} else if (Intent.ACTION_SCREEN_ON.equals(action)) {
 					// On screen on, the animations restart and the auto-lock countdown begins
 					// again.
-					owner.liveView.setRunning(true);
-					owner.animateSlideText(true);
+					liveView.setRunning(true);
+					animateSlideText(true);
 					if (adminActive) {
 						scheduleLock();
 					}
 					setWakeActive(false);
 
-				} else if ("android.intent.action.SCREEN_OFF".equals(action)) {
+				} else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
 					animateSlideText(false);
 					liveView.setRunning(false);
 					// On screen off, the auto-lock is cancelled, since locking then would do
@@ -1296,46 +1270,45 @@ public class LockManagerView extends LinearLayout implements
 
 		private LayoutInflater inflater;
 		private int notificationColor;
-		private LockManagerView owner = LockManagerView.this;
 
 		public NotificationAdapter(Context context) {
 			inflater = LayoutInflater.from(context);
 			notificationColor = LockScreenUtils.getInt(
-					owner.context, "key_notification_color",
+					context, "key_notification_color",
 					Color.WHITE);
 		}
 
 		public int getCount() {
-			return owner.notifications != null ? owner.notifications.size() : 0;
+			return notifications != null ? notifications.size() : 0;
 		}
 
 		/**
-		 * Items are accessed by position through owner.notifications, so the position itself is
+		 * Items are accessed by position through notifications, so the position itself is
 		 * returned.
 		 */
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
-			if (arg1 == null) {
-				arg1 = inflater.inflate(R.layout.list_item, null);
+			if (convertView == null) {
+				convertView = inflater.inflate(R.layout.list_item, null);
 				holder = new ViewHolder();
-				holder.icon = (ImageView) arg1.findViewById(R.id.icon);
-				holder.title = (TextView) arg1.findViewById(R.id.title);
-				holder.subtitle = (TextView) arg1.findViewById(R.id.subtitle);
-				holder.time = (TextView) arg1.findViewById(R.id.time);
-				arg1.setTag(holder);
+				holder.icon = (ImageView) convertView.findViewById(R.id.icon);
+				holder.title = (TextView) convertView.findViewById(R.id.title);
+				holder.subtitle = (TextView) convertView.findViewById(R.id.subtitle);
+				holder.time = (TextView) convertView.findViewById(R.id.time);
+				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder) arg1.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			try {
-				NotificationItem item = owner.notifications.get(arg0);
+				NotificationItem item = notifications.get(position);
 				Drawable drawable = item.icon;
 				holder.icon.setImageDrawable(drawable);
 				holder.title.setText(item.title);
@@ -1347,7 +1320,7 @@ public class LockManagerView extends LinearLayout implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return arg1;
+			return convertView;
 		}
 
 		public void addOrUpdateNotification(final NotificationItem item,
@@ -1357,7 +1330,7 @@ public class LockManagerView extends LinearLayout implements
 			// handler's thread. After detach the list is null and the update is dropped.
 			handler.post(new Runnable() {
 				public void run() {
-					if (owner.notifications != null) {
+					if (notifications != null) {
 						// A notification reveals the blurred wallpaper once the blur exists (before
 						// that, onPostExecute does), and from then on setViewAlpha no longer changes it.
 						if (blurEffect && blurredBitmap != null) {
@@ -1366,7 +1339,7 @@ public class LockManagerView extends LinearLayout implements
 						}
 
 						if (!add) {
-							Iterator<NotificationItem> items = owner.notifications
+							Iterator<NotificationItem> items = notifications
 									.iterator();
 							NotificationItem notificationItem = null;
 							while (items.hasNext()) {
@@ -1379,7 +1352,7 @@ public class LockManagerView extends LinearLayout implements
 								}
 							}
 						} else {
-							owner.notifications.add(item);
+							notifications.add(item);
 						}
 						notifyDataSetChanged();
 					}
@@ -1495,10 +1468,10 @@ public class LockManagerView extends LinearLayout implements
 							rightPager.setPagingEnabled(false);
 						}
 					}
-					// pendingShow makes sure dismiss runs only once, even though this band fires
+					// dismissStarted makes sure dismiss runs only once, even though this band fires
 					// many scroll events.
-					if (userToClose && !pendingShow) {
-						pendingShow = true;
+					if (userToClose && !dismissStarted) {
+						dismissStarted = true;
 						dismiss();
 					}
 				}
@@ -1523,7 +1496,7 @@ public class LockManagerView extends LinearLayout implements
 				} else if (selected == passwordPageIndex) {
 
 					// Without a PIN, the empty PIN page is skipped back to the center.
-					if (pinEnabled == false) {
+					if (!pinEnabled) {
 						if (leftPager != null) {
 							leftPager.setCurrentItem(1);
 						} else if (rightPager != null) {
@@ -1552,27 +1525,26 @@ public class LockManagerView extends LinearLayout implements
 	 * so the list must not be reordered while a pager is attached.
 	 */
 	final class CustomerPagerAdapter extends CustomerPagerBase {
-		private LockManagerView owner = LockManagerView.this;
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((CustomerViewPager) arg0).removeView(owner.pageViews.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((CustomerViewPager) container).removeView(pageViews.get(position));
 		}
 
 		@Override
 		public int getCount() {
-			return owner.pageViews.size();
+			return pageViews.size();
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((CustomerViewPager) arg0).addView(pageViews.get(arg1), 0);
-			return pageViews.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((CustomerViewPager) container).addView(pageViews.get(position), 0);
+			return pageViews.get(position);
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 
@@ -1580,27 +1552,26 @@ public class LockManagerView extends LinearLayout implements
 	 * Same as CustomerPagerAdapter, for CustomerViewPagerAlt (lock styles 2 and 3).
 	 */
 	final class ViewListPagerAdapter extends PagerAdapter {
-		private LockManagerView owner = LockManagerView.this;
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((CustomerViewPagerAlt) arg0).removeView(owner.pageViews.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((CustomerViewPagerAlt) container).removeView(pageViews.get(position));
 		}
 
 		@Override
 		public int getCount() {
-			return owner.pageViews.size();
+			return pageViews.size();
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((CustomerViewPagerAlt) arg0).addView(pageViews.get(arg1), 0);
-			return pageViews.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((CustomerViewPagerAlt) container).addView(pageViews.get(position), 0);
+			return pageViews.get(position);
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 
@@ -1693,8 +1664,8 @@ public class LockManagerView extends LinearLayout implements
 							rightPager.setPagingEnabled(false);
 						}
 					}
-					if (userToClose && !pendingShow) {
-						pendingShow = true;
+					if (userToClose && !dismissStarted) {
+						dismissStarted = true;
 						dismiss();
 					}
 				}
@@ -1717,7 +1688,7 @@ public class LockManagerView extends LinearLayout implements
 					setViewAlpha(wallpaperView, 0, false);
 				} else if (selected == passwordPageIndex) {
 
-					if (pinEnabled == false) {
+					if (!pinEnabled) {
 						if (leftPager != null) {
 							leftPager.setCurrentItem(1);
 						} else if (rightPager != null) {
