@@ -32,14 +32,14 @@ public class CutView extends View {
     /** Photos of PIN keys (key_photo_index) when true, of pattern keys (key_patphoto_index) when false. */
     public static boolean pinMode = true;
     // The 3rd and 5th flags of configure are kept as passed; no drawing depends on them.
-    private static boolean flagC, flagE;
+    private static boolean useDark, autoHideNotiBar;
 
-    public static void configure(boolean showPhotos, int blend, boolean c, boolean pinMode, boolean e) {
+    public static void configure(boolean showPhotos, int blend, boolean useDark, boolean pinMode, boolean autoHideNotiBar) {
         CutView.showPhotos = showPhotos;
         CutView.blend = blend;
-        CutView.flagC = c;
+        CutView.useDark = useDark;
         CutView.pinMode = pinMode;
-        CutView.flagE = e;
+        CutView.autoHideNotiBar = autoHideNotiBar;
     }
 
     private String label = "";

@@ -143,10 +143,9 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 			tvEnterPasscode.setTextColor(patternColor);
 			TypefaceHelper.applyTypeface(context, "key_pin_pattern_font", mCancel, false);
 			TypefaceHelper.applyTypeface(context, "key_pin_pattern_font", tvEnterPasscode, false);
-			float pinScale = LockScreenUtils.getFloat(context, "key_pin_size", 1.0f);
-			this.pinScale = pinScale;
+			pinScale = LockScreenUtils.getFloat(context, "key_pin_size", 1.0f);
 			
-			boolean isHoneycomb = Integer.valueOf(Build.VERSION.SDK) >= 11;
+			boolean isHoneycomb = Build.VERSION.SDK_INT >= 11;
 	        mPasscode = LockScreenUtils.getString(context, "key_password", "");
 
 	        // Only an exact length of 4 uses four steps. Any other length, including an empty
@@ -185,10 +184,10 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 			this.blurEffect = LockScreenUtils.getBoolean(context, KEY_BLUR_EFFECT, true);
 			
 			if(!photoPadMode){
-				boolean usePhotoRandom = LockScreenUtils.getBoolean(context, "key_enable_pin_photo", true), 
-					useDark = true, useBlur = true, autoHideNotiBar = true;
-				int blender = LockScreenUtils.getInt(context, "key_default", 2);
-				CutView.configure(usePhotoRandom, blender, useDark, useBlur, autoHideNotiBar);
+				boolean showPhotos = LockScreenUtils.getBoolean(context, "key_enable_pin_photo", true), 
+					useDark = true, pinMode = true, autoHideNotiBar = true;
+				int blend = LockScreenUtils.getInt(context, "key_default", 2);
+				CutView.configure(showPhotos, blend, useDark, pinMode, autoHideNotiBar);
 				findViewById(R.id.password_group).setVisibility(View.VISIBLE);
 				// to configure number buttons
 		        for (int i = 0; i < 10; i++) {
@@ -280,9 +279,9 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 			        // Letters sit two quarter-line heights plus letterGap below the digit
 			        // baseline.
 			        letterOffset = letterHeight*2 + letterGap;
-			        drawLeterPaint.setAntiAlias(true);
-			        drawLeterPaint.setSubpixelText(true);
-			        drawLeterPaint.setTextAlign(Align.CENTER);
+			        keyPhotoPaint.setAntiAlias(true);
+			        keyPhotoPaint.setSubpixelText(true);
+			        keyPhotoPaint.setTextAlign(Align.CENTER);
 				}	
 			}
 	        
@@ -321,7 +320,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 			findViewById(R.id.pattern_cancel).setOnClickListener(this);
 			mPatternView = (LockPatternView) findViewById(R.id.lock_pattern_view);
 			try {
-				if(Integer.valueOf(Build.VERSION.SDK) >= 11)
+				if(Build.VERSION.SDK_INT >= 11)
 					mPatternView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -424,7 +423,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 							// highlight lands where the key is drawn.
 							if(numberMode)
 								for(int i=0;i<digits.length;i++)
-									if((digits[i]+"").equals(pressedDigit)){
+									if(digits[i].equals(pressedDigit)){
 										keyValue = i;
 										break;
 									}
@@ -643,7 +642,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 		this.failure = failure;
 	}
 
-    private Animation mAnimationDone;
+    private Animation mShakeAnimation;
     private boolean hasPhotoStyle;
     private boolean blurEffect;
 
@@ -652,12 +651,12 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
      * clear the input only once, at its end.
      */
     private void showError() {
-        if (mAnimationDone == null) {
-            mAnimationDone = AnimationUtils.loadAnimation(context, R.anim.erro_shake_x);
-            mAnimationDone.setAnimationListener(this);
-            mStepGroup.startAnimation(mAnimationDone);
-        } else if (mAnimationDone.hasEnded()) {
-        	mStepGroup.startAnimation(mAnimationDone);
+        if (mShakeAnimation == null) {
+            mShakeAnimation = AnimationUtils.loadAnimation(context, R.anim.erro_shake_x);
+            mShakeAnimation.setAnimationListener(this);
+            mStepGroup.startAnimation(mShakeAnimation);
+        } else if (mShakeAnimation.hasEnded()) {
+        	mStepGroup.startAnimation(mShakeAnimation);
         }
 
         if (mVibrator != null) {
@@ -686,8 +685,8 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
     public void onAnimationRepeat(Animation animation) {
     }
 
-	public final void setLockManager(LockManagerView lockSuccess) {
-		this.lockManager = lockSuccess;
+	public final void setLockManager(LockManagerView lockManager) {
+		this.lockManager = lockManager;
 	}
 	
 	@Override
@@ -743,7 +742,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 	 */
 	private int shapeGap = shapeRadius * 2 + shapePadding;
 	private String pressedDigit = null;
-	private Paint drawLeterPaint = new Paint();
+	private Paint keyPhotoPaint = new Paint();
 	private HashMap<String, Bitmap> photoCache = new HashMap<String, Bitmap>();
 	private boolean darkPhoto;
 	private int textHeight;
@@ -812,8 +811,8 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 	private void drawRing(float shapeX, float shapeY, float shapeRadius, Paint paint, int i){
 		// A ring with a photo is filled, and one without is outlined. With darkPhoto, photo rings
 		// are skipped so the photo stays undimmed.
-		boolean inactived = photoCache.containsKey(""+i) && darkPhoto;
-		if(!inactived){
+		boolean skipped = photoCache.containsKey(""+i) && darkPhoto;
+		if(!skipped){
 			paint.setStyle(photoCache.containsKey(""+i) ? Style.FILL_AND_STROKE : Style.STROKE);
 			mCanvas.drawCircle(shapeX, shapeY, shapeRadius, paint);
 		}
@@ -846,8 +845,8 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 				int half = pic.getWidth()/2;
 				// The pressed key's photo is drawn at half alpha.
 				int alpha = pressedDigit != null && key.equals(pressedDigit) ? 0x80 : 0xff;
-				drawLeterPaint.setAlpha(alpha);
-				canvas.drawBitmap(pic, x - half, y - half + textVOffset - textHeight, drawLeterPaint);
+				keyPhotoPaint.setAlpha(alpha);
+				canvas.drawBitmap(pic, x - half, y - half + textVOffset - textHeight, keyPhotoPaint);
 			}
 			// Digits 0 and 1 have no letter line, so they are shifted down by textVOffset to sit
 			// centred.
