@@ -57,12 +57,9 @@ public final class LockScreenGLView extends GLSurfaceView implements LockEventLi
   	}
   	return true;	
   }
-  private boolean touchActive;
-  private LockManagerView lockManagerView;
 
   @Override
   protected final void onDetachedFromWindow() {
-    lockManagerView = null;
     onPause();
     super.onDetachedFromWindow();
   }
@@ -120,11 +117,9 @@ public final class LockScreenGLView extends GLSurfaceView implements LockEventLi
   }
   @Override
   public void onStateChanged( boolean pressed ){
-    touchActive = false;
   }
   @Override
   public void onViewAttached(LockManagerView view ) {
-    lockManagerView = view;
   }
   @Override
   public void onTouch( MotionEvent event ) {

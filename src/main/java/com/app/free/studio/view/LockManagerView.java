@@ -709,7 +709,7 @@ public class LockManagerView extends LinearLayout implements
 					&& blurTask.getStatus() != AsyncTask.Status.FINISHED) {
 				blurTask.cancel(true);
 			}
-			// Clears the GL view's back-reference to this view.
+			// Tells the GL view it is no longer attached to this view.
 			if (wakeView != null) {
 				wakeView.onViewAttached(null);
 			}
